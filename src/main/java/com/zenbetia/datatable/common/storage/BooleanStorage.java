@@ -1,0 +1,5 @@
+package com.zenbetia.datatable.common.storage;
+
+public class BooleanStorage {
+	private boolean[] values;
+}

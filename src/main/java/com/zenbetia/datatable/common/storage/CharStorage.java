@@ -1,0 +1,5 @@
+package com.zenbetia.datatable.common.storage;
+
+public class CharStorage {
+	private char[] values;
+}

@@ -1,0 +1,5 @@
+package com.zenbetia.datatable.common.storage;
+
+public class IntStorage {
+	private int[] values;
+}

@@ -1,0 +1,6 @@
+package com.zenbetia.server.analyse;
+
+public class AnalyFeature {
+	public int	clsid;
+	public int	objectid;
+}

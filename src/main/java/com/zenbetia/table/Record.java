@@ -1,0 +1,124 @@
+package com.zenbetia.table;
+
+import com.zenbetia.datatable.DataRow;
+import com.zenbetia.exception.EcityException;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class Record {
+	private DataRow attributes = null;
+	public List<String> updateAtts = new ArrayList<String>();
+
+	private ITableClass tableClass = null;
+
+	private void setFieldToUpdate(String strColname) {
+		for (int i = 0; i < updateAtts.size(); ++i) {
+			if (updateAtts.get(i).equalsIgnoreCase(strColname))
+				return;
+		}
+		updateAtts.add(strColname);
+	}
+
+
+	public long getOID() throws EcityException {
+		return getLongValue(this.tableClass.getOIDField());
+	}
+
+	public void setValue(String column, Object value) throws EcityException {
+		//若输入值为空,先判断数据库值长度大于0,大于0,则设置要修改的值
+		if (value == null || value.toString().length() <= 0) {
+			String tempValue = attributes.getString(column);
+			if (tempValue != null && tempValue.length() > 0) {
+				this.setFieldToUpdate(column);
+			}
+			if (value != null) {
+				value = null;
+			}
+
+		} else {
+			String strVal = value.toString();
+			if (!strVal.equalsIgnoreCase(attributes.getString(column))) {
+				this.setFieldToUpdate(column);
+			}
+		}
+		try {
+			attributes.setObject(column, value);
+		} catch (EcityException e) {
+			throw new EcityException("列" + column + "设值失败 " + e.getMessage());
+		}
+	}
+
+	public void setAttribute(DataRow attribute) {
+		this.attributes = attribute;
+	}
+
+	public DataRow getAttribute() {
+		return this.attributes;
+	}
+
+	public String getStringValue(String columnIndex) throws EcityException {
+		Object obj=attributes.getObject(columnIndex);
+		if(obj instanceof Double || obj instanceof Float){
+			return new DecimalFormat("#0.000").format(Double.valueOf(obj.toString()));
+		}else if (obj instanceof BigDecimal){
+			return new DecimalFormat("#0.00000").format(Double.valueOf(obj.toString()));
+		}
+		return this.attributes.getString(columnIndex);
+	}
+
+	public boolean getBooleanValue(String columnIndex) throws EcityException {
+		return this.attributes.getBoolean(columnIndex);
+	}
+
+	public byte getByteValue(String columnIndex) throws EcityException {
+		return this.attributes.getByte(columnIndex);
+	}
+
+	public byte[] getBytesValue(String columnIndex) throws EcityException {
+		return this.attributes.getBytes(columnIndex);
+	}
+
+	public Date getDateValue(String columnIndex) throws EcityException {
+		return this.attributes.getDate(columnIndex);
+	}
+
+	//保留3位小数
+	public Double getDoubleValue(String columnIndex) throws EcityException {
+		java.math.BigDecimal bigval = new java.math.BigDecimal(this.attributes.getDouble(columnIndex));
+		return bigval.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
+	}
+
+	//保留3位小数
+	public Float getFloatValue(String columnIndex) throws EcityException {
+		java.math.BigDecimal bigval = new java.math.BigDecimal(this.attributes.getDouble(columnIndex));
+		return bigval.setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
+	}
+
+	public Integer getIntValue(String columnIndex) throws EcityException {
+		return this.attributes.getInt(columnIndex);
+	}
+
+	public Long getLongValue(String columnIndex) throws EcityException {
+		return this.attributes.getLong(columnIndex);
+	}
+
+	public Short getShortValue(String columnIndex) throws EcityException {
+		return this.attributes.getShort(columnIndex);
+	}
+
+	public Object getObjectValue(String columnIndex) throws EcityException {
+		return this.attributes.getObject(columnIndex);
+	}
+
+	public ITableClass getTableClass() {
+		return tableClass;
+	}
+
+	public void setTableClass(ITableClass tableClass) {
+		this.tableClass = tableClass;
+	}
+}
