@@ -21,7 +21,7 @@ if ! pg_lsclusters -h | grep -q "^$PGVER main .* online"; then
 	pg_ctlcluster $PGVER main start
 fi
 
-as_postgres() { su postgres -c "psql -q -p $ECITY_DB_PORT -v ON_ERROR_STOP=1 $*"; }
+as_postgres() { su postgres -c "PGOPTIONS=-cclient_min_messages=warning psql -q -p $ECITY_DB_PORT -v ON_ERROR_STOP=1 $*"; }
 if [ -z "$(as_postgres "-tAc \"select 1 from pg_roles where rolname='$ECITY_DB_USER'\"")" ]; then
 	as_postgres "-c \"create role $ECITY_DB_USER login superuser password '$ECITY_DB_PASSWORD'\""
 fi

@@ -10,8 +10,10 @@ import com.zenbetia.feature.IAttachmentMng;
 import com.zenbetia.feature.IFeatureClass;
 import com.zenbetia.geometrymeta.IGeometryMeta;
 import com.zenbetia.log.ILogManager;
+import com.zenbetia.log.LogManager;
 import com.zenbetia.meta.IMetaManager;
 import com.zenbetia.network.INetManager;
+import com.zenbetia.network.NetManager;
 import com.zenbetia.server.gisserver.EcityGisServer;
 import com.zenbetia.server.gisserver.IEcityGisServer;
 import com.zenbetia.server.tableserver.EcityTableServer;
@@ -63,7 +65,7 @@ public class Workspace implements IWorkspace {
 	}
 	public INetManager getNetManager(String net)throws EcityException 
 	{
-		return null;
+		return new NetManager(this, metaMng.getDbMeta(net), objDb);
 	}
 	
 	public void rollbackEdit()throws EcityException
@@ -117,7 +119,7 @@ public class Workspace implements IWorkspace {
 	}
 	@Override
 	public ILogManager getLogManager(String net) {
-		return null;
+		return new LogManager(this, net);
 	}
 	@Override
 	public IAttachmentMng getAttachmentManager(int layerId, String workDir,

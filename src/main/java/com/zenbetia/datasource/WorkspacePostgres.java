@@ -1,0 +1,42 @@
+package com.zenbetia.datasource;
+
+import com.zenbetia.exception.EcityException;
+import com.zenbetia.feature.FeatureClassPostgres;
+import com.zenbetia.feature.IFeatureClass;
+import com.zenbetia.feature.NetFeatureClassPostgres;
+import com.zenbetia.geometrymeta.GeometryMetaPostgres;
+import com.zenbetia.geometrymeta.IGeometryMeta;
+import com.zenbetia.meta.MetaManagerPostgres;
+
+/**
+ * PostgreSQL + PostGIS 数据库的工作空间
+ */
+public class WorkspacePostgres extends Workspace {
+	protected IGeometryMeta geometryMeta; // 由父类构造时的init()赋值, 不可再初始化
+
+	public WorkspacePostgres(ConnectionProperty conn) throws EcityException {
+		super(conn);
+	}
+
+	@Override
+	protected void init() throws EcityException {
+		geometryMeta = new GeometryMetaPostgres(objDb);
+		setMetaManager(new MetaManagerPostgres(this, objDb));
+		metaMng.init(false);
+	}
+
+	@Override
+	public IGeometryMeta getGeometryMeta() {
+		return geometryMeta;
+	}
+
+	@Override
+	public IFeatureClass getFeatureClass(String featureName) throws EcityException {
+		return new FeatureClassPostgres(this, featureName, objDb);
+	}
+
+	@Override
+	public IFeatureClass getNetFeatureClass(String net, int dno) throws EcityException {
+		return new NetFeatureClassPostgres(this, metaMng.getNetFeatureMeta(net, dno), objDb);
+	}
+}
