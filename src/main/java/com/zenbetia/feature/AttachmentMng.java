@@ -164,7 +164,7 @@ public  class AttachmentMng implements IAttachmentMng
 				{
 					type = "attach";
 				}
-				String url = workDir+"\\output";
+				String url = workDir+File.separator+"output";
 				File tempFile = new File(url);
 				if(!tempFile.exists())
 				{
@@ -173,9 +173,9 @@ public  class AttachmentMng implements IAttachmentMng
 				String filename = "";
 				if(res.enumAttachmentDbType==2)
 				{
-					url = workDir+"\\attachments";
+					url = workDir+File.separator+"attachments";
 					filename = row.getString("filename");
-					url += "\\"+filename;
+					url += File.separator+filename;
 					tempFile = new File(url);
 					if(!tempFile.exists())
 					{
@@ -186,7 +186,7 @@ public  class AttachmentMng implements IAttachmentMng
 				{
 					String ext = ServerUtil.getFileExtByContentType(res.contentType);
 					filename = System.nanoTime() + "." + ext; 
-					url += "\\"+filename;
+					url += File.separator+filename;
 					
 					byte[] data = row.getBytes("data");
 					FileOutputStream out = new FileOutputStream(url);

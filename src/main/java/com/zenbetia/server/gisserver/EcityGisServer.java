@@ -898,8 +898,8 @@ public class EcityGisServer implements IEcityGisServer {
 	}
 
 	@Override
-	public AttachmentEditResponse addAttachment(AttachmentOption option) {
-		return null;
+	public AttachmentEditResponse addAttachment(AttachmentOption option) throws EcityException {
+		return workspace.getAttachmentManager(option.layerId, option.workDir, option.virtualDirectory).addAttachment(option);
 	}
 
 	@Override
@@ -1358,13 +1358,13 @@ public class EcityGisServer implements IEcityGisServer {
 	}
 
 	@Override
-	public AttachmentsInfoResponse attachmentsInfo(AttachmentOption option) {
-		return null;
+	public AttachmentsInfoResponse attachmentsInfo(AttachmentOption option) throws EcityException {
+		return workspace.getAttachmentManager(option.layerId, option.workDir, option.virtualDirectory).attachmentsInfo(option);
 	}
 
 	@Override
-	public AttachmentEditResponse deleteAttachment(AttachmentOption option) {
-		return null;
+	public AttachmentEditResponse deleteAttachment(AttachmentOption option) throws EcityException {
+		return workspace.getAttachmentManager(option.layerId, option.workDir, option.virtualDirectory).deleteAttachment(option);
 	}
 
 	@Override
@@ -1559,8 +1559,8 @@ public class EcityGisServer implements IEcityGisServer {
 	}
 
 	@Override
-	public AttachmentEditResponse updateAttachment(AttachmentOption option) {
-		return null;
+	public AttachmentEditResponse updateAttachment(AttachmentOption option) throws EcityException {
+		return workspace.getAttachmentManager(option.layerId, option.workDir, option.virtualDirectory).updateAttachment(option);
 	}
 	
 	@Override

@@ -29,4 +29,10 @@ public class AttachmentOption
     public double maxsize;
     /** 存储方式：1 数据库，2 文件 */
     public int enumAttachmentDbType;
+    /** 图层ID */
+    public int layerId;
+    /** 工作目录（output、attachments所在） */
+    public String workDir;
+    /** 工作目录对应的虚拟目录 */
+    public String virtualDirectory;
 }
