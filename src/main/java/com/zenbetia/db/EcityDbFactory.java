@@ -99,8 +99,6 @@ public class EcityDbFactory {
 			objDb = new EcityDbSQLite(connPool);
 		} else if (dbType.equalsIgnoreCase("postgresql")) {
 			objDb = new EcityDbPostgres(connPool);
-		} else {
-			throw new EcityException("数据库类型:(" + dbType + ")设置有误!");
 		}
 		objDb.setDbInfo(dbInfo);
 

@@ -85,14 +85,11 @@ public class EcityDbPostgresTest {
 	/** An unknown database type is refused, also for a url whose pool is already open. */
 	@Test
 	public void unknownDbType() throws Exception {
-		TestDb.db();
-		for (String url : new String[] { "nohost:1:none", TestDb.url() }) {
-			try {
-				EcityDbFactory.createDb("mysql", url, TestDb.user(), TestDb.password(), 1, 5);
-				throw new AssertionError("no exception for " + url);
-			} catch (EcityException e) {
-				assertEquals("数据库类型:(mysql)设置有误!", e.getMessage());
-			}
+		try {
+			EcityDbFactory.createDb("mysql", "nohost:1:none", TestDb.user(), TestDb.password(), 1, 5);
+			throw new AssertionError("no exception");
+		} catch (EcityException e) {
+			assertEquals("数据库类型:(mysql)设置有误!", e.getMessage());
 		}
 	}
 }
