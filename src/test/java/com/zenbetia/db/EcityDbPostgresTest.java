@@ -82,7 +82,7 @@ public class EcityDbPostgresTest {
 		assertEquals("gid", db.getKeyColumn("hdb_pipe"));
 	}
 
-	/** An unknown database type is refused, also for a url whose pool is already open. */
+	/** An unknown database type is refused. */
 	@Test
 	public void unknownDbType() throws Exception {
 		try {
