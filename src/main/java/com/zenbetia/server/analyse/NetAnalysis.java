@@ -955,6 +955,7 @@ public class NetAnalysis {
 		}
 
 		if (result.getClsvals().size() <= 0) {
+			stackspace.clear();// 压入的爆管联通区未出栈，清掉以免影响下次分析
 			return 2;
 		}
 

@@ -45,6 +45,7 @@ import com.zenbetia.geometry.Envelope;
 import com.zenbetia.geometry.Geometry;
 import com.zenbetia.network.INetManager;
 import com.zenbetia.server.analyse.AccidentAnaly;
+import com.zenbetia.server.analyse.AlongLineQuery;
 import com.zenbetia.server.analyse.TransectAnaly;
 import com.zenbetia.util.EsriObjectUtil;
 import com.zenbetia.util.ServerUtil;
@@ -887,8 +888,9 @@ public class EcityGisServer implements IEcityGisServer {
 	}
 
 	@Override
-	public IdentifyResponse aLongLineQuery(AlongLineQueryOption opt) {
-		return null;
+	public IdentifyResponse aLongLineQuery(AlongLineQueryOption opt) throws EcityException {
+		AlongLineQuery query = new AlongLineQuery(this.workspace);
+		return query.query(opt.startLayerId, opt.startObjectId, opt.endLayerId, opt.endObjectId);
 	}
 
 	@Override

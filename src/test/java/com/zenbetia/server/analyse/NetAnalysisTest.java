@@ -1,0 +1,55 @@
+package com.zenbetia.server.analyse;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zenbetia.TestDb;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * NetAnalysis entry points on the burst pipe L4 (gid 4, dno 5) of the sample net "water".
+ * The indistinct ones stop at the valves next to the burst area; the precise ones close only
+ * the valves on the source side and count everything behind the others as cut off.
+ */
+public class NetAnalysisTest {
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		TestDb.loadSample();
+		AccidentAnalyTest.startCache(TestDb.workspace());
+	}
+
+	/** Runs one entry point (0..3) on L4; checks its valves, pipes and users. */
+	static void check(int entry, List<Integer> valves, List<Integer> pipes, List<Integer> users) throws Exception {
+		NetAnalysis na = NetAnalysis.getInstance();
+		List<Integer> pp = Arrays.asList(4), ppDno = Arrays.asList(5);
+		List<Integer> nd = new ArrayList<Integer>(), ndDno = new ArrayList<Integer>(), invalid = new ArrayList<Integer>();
+		AnalResult res = new AnalResult();
+		short info = entry == 0 ? na.indistinctAnalysisBasedOnNLG("water", pp, ppDno, nd, ndDno, invalid, res)
+				: entry == 1 ? na.preciseAnalysisBasedOnNLG("water", pp, ppDno, nd, ndDno, invalid, res)
+				: entry == 2 ? na.preciseAnalysisBasedOnNLG2("water", pp, ppDno, nd, ndDno, invalid, res)
+				: na.indistinctAnalysisBasedOnUVG("water", pp, ppDno, nd, ndDno, invalid, res);
+		assertEquals(0, info);
+		assertEquals("valves " + entry, new TreeSet<Integer>(valves), new TreeSet<Integer>(res.getClsvals()));
+		assertEquals("pipes " + entry, new TreeSet<Integer>(pipes), new TreeSet<Integer>(res.getEptpps()));
+		assertEquals("users " + entry, new TreeSet<Integer>(users), new TreeSet<Integer>(res.getEptnds()));
+		assertEquals("each pipe once " + entry, pipes.size(), res.getEptpps().size());
+	}
+
+	@Test
+	public void entryPointsOnBurstPipe() throws Exception {
+		// NLG, indistinct: all valves around L4's area (V2, V3, V4); L4, L5, L8, L9; U2
+		check(0, Arrays.asList(4, 6, 10), Arrays.asList(4, 5, 8, 9), Arrays.asList(9));
+		// precise: V2 only; also L6, L11 behind V3 and L10 behind V4, with U4 and U3
+		check(1, Arrays.asList(4), Arrays.asList(4, 5, 6, 8, 9, 10, 11), Arrays.asList(9, 11, 12));
+		check(2, Arrays.asList(4), Arrays.asList(4, 5, 6, 8, 9, 10, 11), Arrays.asList(9, 11, 12));
+		// UVG, indistinct: the valves reached from the source (V2); only the burst area itself
+		check(3, Arrays.asList(4), Arrays.asList(4, 5, 8, 9), Arrays.asList(9));
+	}
+}
