@@ -1529,8 +1529,8 @@ public class EcityGisServer implements IEcityGisServer {
 
 		List<DbMetaNetFeature> listMNet = dbMetaInfo.getNet();
 		double linelength = 0;
-		int devcount = 0;
 		for (int j = 0; j < listMNet.size(); j++) {
+			int devcount = 0;
 			StatisticNetResponse.ResultInfo aRes = new StatisticNetResponse.ResultInfo();
 			int layerId=listMNet.get(j).getLayerid();
 			int geotype=listMNet.get(j).getGeo_type() ;
