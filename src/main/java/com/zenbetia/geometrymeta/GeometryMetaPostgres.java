@@ -4,6 +4,7 @@ import com.zenbetia.datatable.DataRow;
 import com.zenbetia.datatable.DataTable;
 import com.zenbetia.db.IECityDb;
 import com.zenbetia.define.map.GEOMETRY_COLUMNS;
+import com.zenbetia.define.structs.DB_TYPES;
 import com.zenbetia.define.structs.DbMetaField;
 import com.zenbetia.exception.EcityException;
 import com.zenbetia.geometry.Envelope;
@@ -111,7 +112,25 @@ public class GeometryMetaPostgres implements IGeometryMeta {
 
 	@Override
 	public void createFeatureClass(GEOMETRY_COLUMNS geometry, List<DbMetaField> fields) throws EcityException {
-		throw new EcityException("createFeatureClass功能未实现");
+		// gid为主键, 几何字段由AddGeometryColumn添加
+		String strSql = "create table " + geometry.f_table_name + " (gid serial primary key";
+		for (int i = 0; i < fields.size(); i++) {
+			DbMetaField field = fields.get(i);
+			if (field.getName().equalsIgnoreCase("gid") || field.getName().equalsIgnoreCase(geometry.f_geometry_column))
+				continue;
+			DB_TYPES dbtype = objDb.getDbTypeByTypeName(field.getDataTypeName());
+			if (dbtype == null)
+				throw new EcityException("类型不存在!" + field.getDataTypeName());
+			strSql += ", " + field.getName() + " " + dbtype.name;
+			if (dbtype.presicion > 0) {
+				strSql += "(" + (field.getPrecision() > 0 ? field.getPrecision() : dbtype.presicion);
+				if (dbtype.scale > 0)
+					strSql += "," + (field.getScale() > 0 ? field.getScale() : dbtype.scale);
+				strSql += ")";
+			}
+		}
+		objDb.executeSqlNoQuery(strSql + ")");
+		insertAGeometryMeta(geometry);
 	}
 
 	@Override

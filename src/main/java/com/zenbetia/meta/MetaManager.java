@@ -886,7 +886,7 @@ public class MetaManager implements IMetaManager{
 			String strSql = "delete from "+ netName + "_M_MT where dno=" + dno;
 			int i = objDb.executeSqlNoQuery(strSql);
 			strSql = "delete from "+ netName + "_M_MT_FLD where dno=" + dno;
-			i = objDb.executeSqlNoQuery(strSql);
+			objDb.executeSqlNoQuery(strSql);
 			if(i == 1){
 				List<DbMetaNetFeature> metas = getDbMeta(netName).getNet();
 				for(int j = 0; j < metas.size(); j++){
