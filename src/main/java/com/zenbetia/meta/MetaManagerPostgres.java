@@ -18,6 +18,13 @@ public class MetaManagerPostgres extends MetaManager {
 	protected void checkAndCreateTaskTable() throws EcityException {
 	}
 
+	// 历史表按原表建, 几何字段保留类型和srid
+	@Override
+	protected void checkAndCreatePipeOldTable(String layername) throws EcityException {
+		objDb.executeSqlNoQuery("create table if not exists " + layername + "_nod_old (like " + layername + "_nod)");
+		objDb.executeSqlNoQuery("create table if not exists " + layername + "_lin_old (like " + layername + "_lin)");
+	}
+
 	// 网的编辑日志表<net>_log, querytime为yyyyMMddHHmmss数值
 	@Override
 	protected void checkAndCreateLogTable(String layername) throws EcityException {

@@ -1197,6 +1197,7 @@ public class NetManager implements INetManager
 		
 		
 		
+		strFields+= ","+fclsLine.getShapeField();	// 几何字段不在getFields()中
 		String strSql = "insert into "+tableNameLinOld +" ("+strFields+") select "+strFields +" from " +tableNameLin+ " where gid="+gid;				
 		objDb.executeSqlNoQuery(strSql);
 		
@@ -1239,6 +1240,7 @@ public class NetManager implements INetManager
 			}
 		}	
 		
+		strFields+= ","+fclsLine.getShapeField();	// 几何字段不在getFields()中
 		String strSql = "insert into "+tableNameNodOld +" ("+strFields+") select "+strFields +" from " +tableNameNod+ " where gid="+gid;				
 		objDb.executeSqlNoQuery(strSql);
 		

@@ -1182,7 +1182,7 @@ public class EcityGisServer implements IEcityGisServer {
 		String geo = jsonObj.getString("geometry");
 		String attributes = jsonObj.getString("attributes");
 
-		Geometry geometry = Geometry.getInstance(geo, 0);// 自动判断
+		Geometry geometry = geo.length() > 0 ? Geometry.getInstance(geo, 0) : null;// 自动判断, 为空时下面报"图形信息为空"
 		List<AttributeValue> attValue = ServerUtil.parseAttributeValue(attributes);
 		int objectid=0;
 		applyEditsResponse.ResultInfo resultInfo = new applyEditsResponse.ResultInfo();
@@ -1198,8 +1198,8 @@ public class EcityGisServer implements IEcityGisServer {
 				} else if (meta.getGeo_type() == 0) {
 					long stnod = 0;
 					long ednod = 0;
-					int stdno = 0;
-					int eddno = 0;
+					int stdno = -1;	// 图层号从0起
+					int eddno = -1;
 					try {
 						stdno = jsonObj.getInt("stlayerId");
 						eddno = jsonObj.getInt("edlayerId");
@@ -1208,7 +1208,7 @@ public class EcityGisServer implements IEcityGisServer {
 					} catch (Exception e) {
 					}
 
-					if (stdno == 0 || eddno == 0 || stnod == 0 || ednod == 0) {
+					if (stdno < 0 || eddno < 0 || stnod == 0 || ednod == 0) {
 						throw new EcityException("paramter:stlayerId,edlayerId,stnod,ednod is 0");
 					}
 					DbMetaNetFeature stMeta = workspace.getMetaManager().getNetFeatureMeta(stdno);
@@ -1336,7 +1336,7 @@ public class EcityGisServer implements IEcityGisServer {
 		for (int i = 0; i < attValue.size(); i++) {
 			String field = attValue.get(i).key;
 			String value = attValue.get(i).value;
-			if("stnod,ednod,crttime,modtime,dno,gchang".indexOf(field) <=-1 && !field.equalsIgnoreCase(featureClass.getOIDField()) && !field.equalsIgnoreCase(featureClass.getShapeField())){
+			if(",stnod,ednod,crttime,modtime,dno,gchang,".indexOf(","+field+",") <=-1 && !field.equalsIgnoreCase(featureClass.getOIDField()) && !field.equalsIgnoreCase(featureClass.getShapeField())){
 				feature.setValue(field, value);
 			}
 		}
@@ -1351,7 +1351,7 @@ public class EcityGisServer implements IEcityGisServer {
 		for (int i = 0; i < attValue.size(); i++) {
 			String field = attValue.get(i).key;
 			String value = attValue.get(i).value;
-			if("stnod,ednod,crttime,modtime,dno,gchang".indexOf(field) <=-1 && !field.equalsIgnoreCase(feature.getFeatureClass().getOIDField()) && !field.equalsIgnoreCase(feature.getFeatureClass().getShapeField())){
+			if(",stnod,ednod,crttime,modtime,dno,gchang,".indexOf(","+field+",") <=-1 && !field.equalsIgnoreCase(feature.getFeatureClass().getOIDField()) && !field.equalsIgnoreCase(feature.getFeatureClass().getShapeField())){
 				feature.setValue(field, value);
 			}
 		}
