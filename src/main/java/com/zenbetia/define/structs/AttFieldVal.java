@@ -39,19 +39,9 @@ public class AttFieldVal implements Serializable
 		this.colname = colname;
 	}
 
-	public String getDbval()
-	{
-		return dbval;
-	}
-
 	public void setDbval(String dbval)
 	{
 		this.dbval = dbval;
-	}
-
-	public String getDispval()
-	{
-		return dispval;
 	}
 
 	public void setDispval(String dispval)

@@ -70,18 +70,8 @@ public class DB_INFO implements Serializable
 		return incremental;
 	}
 
-	public void setIncremental(int incremental)
-	{
-		this.incremental = incremental;
-	}
-
 	public int getMaxFreetime()
 	{
 		return maxFreetime;
-	}
-
-	public void setMaxFreetime(int maxFreetime)
-	{
-		this.maxFreetime = maxFreetime;
 	}
 }
