@@ -43,7 +43,7 @@ public class DataRow {
 	public Object getObject(int columnIndex) throws EcityException
 	{
 		checkIndex(columnIndex);
-		return (columnIndex < this.values.length) ? this.values[columnIndex] : null;
+		return this.values[columnIndex];
 	}
 
 	public Object getObject(String columnName) throws EcityException
@@ -54,11 +54,6 @@ public class DataRow {
 	public void setObject(int columnIndex, Object value) throws EcityException
 	{
 		checkIndex(columnIndex);
-		if (columnIndex >= this.values.length) {	// 行创建后表又增加了列
-			Object[] temp = new Object[this.table.getColumns().size()];
-			System.arraycopy(this.values, 0, temp, 0, this.values.length);
-			this.values = temp;
-		}
 		this.values[columnIndex] = value;
 	}
 
