@@ -1,6 +1,7 @@
 -- Tables the library reads but never creates (PostgreSQL + PostGIS).
 -- 图层/网元数据
 create table if not exists m_dbmeta (
+	id serial, -- 插入顺序, 图层号按此排列
 	code varchar(50),
 	layername varchar(100) primary key,
 	describe varchar(255),

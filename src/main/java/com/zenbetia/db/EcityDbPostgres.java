@@ -116,7 +116,7 @@ public class EcityDbPostgres extends EcityDbBase {
 		try
 		{
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			strRet = "TO_DATE('"+formatter.format(formatter.parse(value))+"','YYYY-MM-DD HH24:MI:SS')";
+			strRet = "TO_TIMESTAMP('"+formatter.format(formatter.parse(value))+"','YYYY-MM-DD HH24:MI:SS')";
 		}
 		catch(Exception e)
 		{

@@ -52,7 +52,7 @@ public class MetaManager implements IMetaManager{
 			isExist = false;
 		}
 		if(isExist){
-			strSql = "select * from "+ table_dbmeta;
+			strSql = "select * from "+ table_dbmeta + " order by id";
 			dt = objDb.executeSql(strSql);			
 			for(int i = 0; i < dt.getRows().size(); i++){
 				row = dt.getRows().get(i);
@@ -270,7 +270,7 @@ public class MetaManager implements IMetaManager{
 	
     private List<DbMetaNetFeature> getFeatureMetas(String netName) throws EcityException{
         List<DbMetaNetFeature> listMetas = new ArrayList<DbMetaNetFeature>();        
-        String strSql = "select * from " + netName + "_M_MT";
+        String strSql = "select * from " + netName + "_M_MT order by dno";
         DataTable dt = objDb.executeSql(strSql);
         DataTable dtPoint = null;
         DataTable dtLine = null;

@@ -190,6 +190,19 @@ public class MetaManagerTest {
 		assertEquals("闸阀 2", old.getDalias() + " " + old.getCnn_num());
 	}
 
+	// PostgreSQL returns an updated row after the others: the layer ids must not follow it
+	@Test
+	public void layerIdsStayAfterUpdates() throws Exception {
+		DbMetaNetFeature meta = device("阀门", 1);
+		meta.setDno(1);
+		meta.setNetName("water");
+		mm.updateAFeatureClass(mm.getNetFeatureMeta("water", 1), meta);
+		mm.updateANet(mm.getDbMeta("water"), netMeta("water"));
+		mm.init(true);
+		assertEquals(0, mm.getNetFeatureMeta("water", 1).getLayerid());
+		assertEquals(5, mm.getDbMeta("roadline").getLayerid());
+	}
+
 	// longer column and a new default: PostgreSQL's alter column
 	@Test
 	public void updateAFldAltersTheColumn() throws Exception {

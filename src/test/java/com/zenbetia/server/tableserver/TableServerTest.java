@@ -112,6 +112,17 @@ public class TableServerTest {
 		assertEquals(Arrays.asList("1 张三 人民路1号 12.5", "2 李四 人民路2号 25.0", "4 赵六 中山路4号 5.0"), rows());
 	}
 
+	// a timestamp written through the table server keeps its time
+	@Test
+	public void timestampKeepsItsTime() throws Exception {
+		ws.getDb().executeSqlNoQuery("create table visit (gid serial primary key, visited timestamp)");
+		applyEditsOption opt = new applyEditsOption();
+		opt.tablename = "visit";
+		opt.adds = "[{\"attributes\":{\"visited\":\"2024-07-01 13:14:15\"}}]";
+		assertTrue(server.applyEditsOfLayer(opt).addResults.get(0).success);
+		assertEquals("2024-07-01 13:14:15", ws.getDb().executeSql("select to_char(visited, 'YYYY-MM-DD HH24:MI:SS') from visit").getRows().get(0).getString(0));
+	}
+
 	@Test
 	public void replaceAtt() throws Exception {
 		server.replaceAtt("customer", "1,3", null, "address,usage", "新街,9");
