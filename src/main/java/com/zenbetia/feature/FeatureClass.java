@@ -534,6 +534,7 @@ public class FeatureClass implements IFeatureClass {
 			pl.setPaths(pathArray);
 			SpatialReference sp = new SpatialReference();
 			sp.wkid = this.getSrid();
+			pl.setSpatialReference(sp);
 			return pl;				
 		}else if (this.getGeometryType() == 6) {
 			Polygon pg = new Polygon();
@@ -544,6 +545,7 @@ public class FeatureClass implements IFeatureClass {
 			pg.setRings(pathRing);
 			SpatialReference sp = new SpatialReference();
 			sp.wkid = this.getSrid();
+			pg.setSpatialReference(sp);
 			return pg;
 		}
 		return geometry;

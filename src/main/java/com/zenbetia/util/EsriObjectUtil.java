@@ -71,7 +71,7 @@ public class EsriObjectUtil {
         {
 			ret = EsriFieldType.ESRI_FIELD_TYPE_DATE;
         }
-		else if(eFieldType == 7)  //double
+		else if(eFieldType == 6 || eFieldType == 7)  //numeric, double
 		{
 			ret = EsriFieldType.ESRI_FIELD_TYPE_DOUBLE;
 		}

@@ -758,7 +758,7 @@ public class EcityGisServer implements IEcityGisServer {
 			String orderByFields= opt.listOrderByFields.get(i);
 			String outFields=opt.listOutFields.get(i)==null?"*":opt.listOutFields.get(i);
 			IFeatureClass featureClass = workspace.getFeatureClass(layerId);
-			QueryFilter filter = constructQueryFilter(featureClass,opt.listWhere.get(i),opt.inSR,opt.returnGeometry,outFields,opt.geometry,opt.geometryType,opt.objectIds,orderByFields,1,500);
+			QueryFilter filter = constructQueryFilter(featureClass,opt.listWhere.get(i),opt.inSR,opt.returnGeometry,outFields,opt.geometry,opt.geometryType,opt.objectIds,orderByFields,1,opt.max>0?opt.max:500);
 			List<Feature> features = featureClass.search(filter);
 			
 			boolean bAll = outFields.equalsIgnoreCase("*");
@@ -1448,7 +1448,7 @@ public class EcityGisServer implements IEcityGisServer {
 			filter.setPagesize(500);
 			List<Feature> features = f.search(filter);
 
-			if(ids.size()==1){
+			if(ids.size()==1 && workspace.getMetaManager().getNetFeatureMeta(ids.get(0))==null){
 				IdentifyResult layerResult = new IdentifyResult();
 				layerResult.layerid = ids.get(0);
 				layerResult.features = features;
@@ -1530,15 +1530,17 @@ public class EcityGisServer implements IEcityGisServer {
 		StatisticNetResponse ret = new StatisticNetResponse();
 
 		List<DbMetaNetFeature> listMNet = dbMetaInfo.getNet();
-		double linelength = 0;
 		for (int j = 0; j < listMNet.size(); j++) {
 			int devcount = 0;
+			double linelength = 0;
 			StatisticNetResponse.ResultInfo aRes = new StatisticNetResponse.ResultInfo();
 			int layerId=listMNet.get(j).getLayerid();
 			int geotype=listMNet.get(j).getGeo_type() ;
 			
 			if(geotype==1){
 				devcount = workspace.getFeatureClass( layerId ).getFeatureCount(null);
+			}else if(geotype==0){
+				linelength = workspace.getDb().executeSql("select sum(gchang) from " + listMNet.get(j).getLayername() + " where dno=" + listMNet.get(j).getDno()).getRows().get(0).getDouble(0);
 			}
 			
 			aRes.clsid = listMNet.get(j).getClsid();

@@ -183,6 +183,20 @@ public class GisServerReadTest {
 		assertEquals(EsriFieldType.ESRI_FIELD_TYPE_STRING, road.fields.get(1).type);
 	}
 
+	// numeric(12,3): type code 6, typed like 7
+	@Test
+	public void numericFieldIsDouble() throws Exception {
+		LayerResponse pipe = server.getLayer(4);
+		assertEquals("gchang", pipe.fields.get(7).name);
+		assertEquals(EsriFieldType.ESRI_FIELD_TYPE_DOUBLE, pipe.fields.get(7).type);
+	}
+
+	@Test
+	public void lineCarriesItsSpatialReference() throws Exception {
+		Polyline road = (Polyline) server.query(option(5)).features.get(0).geometry;
+		assertEquals(3857, road.getSpatialReference().wkid);
+	}
+
 	@Test
 	public void queryByWhereGeometryObjectIdsAndPage() throws Exception {
 		// users (dno 2) with gc >= 13; the valve V4 and junctions J2..J4 also have gc >= 13
@@ -302,6 +316,16 @@ public class GisServerReadTest {
 		assertNotNull(res.results.get(0).geometry);
 	}
 
+	// the source S1, junction J1 and user U1 of water_nod also match, but only valves are asked for
+	@Test
+	public void findOnOneDeviceType() throws Exception {
+		FindOption opt = new FindOption();
+		opt.searchFields = "bh";
+		opt.searchText = "1";
+		opt.layers = "0";
+		assertEquals(Arrays.asList("0:V1"), found(server.find(opt)));
+	}
+
 	@Test
 	public void findWithoutSearchText() throws Exception {
 		FindOption opt = new FindOption();
@@ -333,6 +357,17 @@ public class GisServerReadTest {
 	}
 
 	@Test
+	public void listQueryKeepsToMax() throws Exception {
+		ListQueryOption opt = new ListQueryOption();
+		opt.listLayerId = Arrays.asList(4);
+		opt.listWhere = Arrays.asList((String) null);
+		opt.listOutFields = Arrays.asList("gid,bh");
+		opt.listOrderByFields = Arrays.asList("gid");
+		opt.max = 3;
+		assertEquals(Arrays.asList("4:L1", "4:L2", "4:L3"), found(server.query(opt)));
+	}
+
+	@Test
 	public void locDataQueryByText() throws Exception {
 		LocDataQueryOption opt = new LocDataQueryOption();
 		opt.layerCode = "ROADLINE,LOCLIB,MARKER";
@@ -350,5 +385,11 @@ public class GisServerReadTest {
 		for (StatisticNetResponse.ResultInfo r : res.results)
 			counts.add(r.layerid + " " + r.dname + " " + r.devcount);
 		assertEquals(Arrays.asList("0 阀门 4", "1 用户 5", "2 水源 1", "3 节点 4", "4 管线 0"), counts);
+	}
+
+	// the pipes' total gchang: 12 pipes of 50
+	@Test
+	public void statisticNetSumsThePipeLength() throws Exception {
+		assertEquals(600, server.statisticNet("water").results.get(4).linelength, 0);
 	}
 }
