@@ -69,13 +69,13 @@ public class AccidentAnaly {
 		AccidentResponse response = new AccidentResponse();
 		try {
 			String geometry = opt.geometry;
-			String layerIdStr = opt.layerId.toString();
-			String objectIdStr = opt.objectId.toString();
+			String layerIdStr = opt.layerId == null ? "" : opt.layerId.toString();
+			String objectIdStr = opt.objectId == null ? "" : opt.objectId.toString();
 			String[] layerIds = {};
 			layerIds = layerIdStr.split(",");
 			String[] objectIds = {};
 			objectIds = objectIdStr.split(",");
-			if (layerIds.length <= 0 || objectIds.length <= 0)
+			if (layerIdStr.equals("") || objectIdStr.equals(""))
 			{
 				if (geometry == null)
 				{

@@ -119,6 +119,18 @@ public class AccidentAnalyTest {
 	}
 
 	@Test
+	public void burstGivenAsPointGivesTheResultOfNamingItsPipe() throws Exception {
+		AccidentOption opt = new AccidentOption();
+		opt.geometry = "175,0"; // on L4; no layerId/objectId
+		AccidentResponse res = ws.getGisServer().accident(opt), named = accident(4);
+		assertNull(res.errmsg);
+		assertEquals("L4", attr(res.currEle.results.get(0), "bh"));
+		assertEquals(gids(named.valves, 0), gids(res.valves, 0));
+		assertEquals(gids(named.users, 1), gids(res.users, 1));
+		assertEquals(gids(named.closeLines, 4), gids(res.closeLines, 4));
+	}
+
+	@Test
 	public void pipeNoValveCanIsolateGivesErrmsgAndLeavesNextAnalysisRight() throws Exception {
 		AccidentResponse res = accident(12); // L12: J4-U5, no valve anywhere around
 		assertEquals("爆管分析存在异常", res.errmsg);
