@@ -514,6 +514,27 @@ public class NetAnalysis {
 		try {
 			
 			System.out.println("start construct UVG... "+df.format(new Date()));
+			// 清除上一次构建留下的联通区和阀门方向
+			ius.clear();
+			iu_nds.clear();
+			iu_pps.clear();
+			iu_vals.clear();
+			for (EArc arc : soursArcMap.values()) {
+				arc.setIu(0);
+			}
+			for (int k = 1; k <= NetTopoCache.getLineMaxIDByNet(netname); k++) {
+				if (NetTopoCache.getLineByNetAndID(netname, k) != null) {
+					NetTopoCache.getLineByNetAndID(netname, k).setIu(0);
+				}
+			}
+			for (int k = 1; k <= NetTopoCache.getPointMaxIDByNet(netname); k++) {
+				ENode node = NetTopoCache.getPointByNetAndID(netname, k);
+				if (node != null) {
+					node.setIu(0);
+					node.setAnotheriu(0);
+					node.setDir(0);
+				}
+			}
 			// UV无向图构建
 			int p = 0;
 			ENode dnode = null;

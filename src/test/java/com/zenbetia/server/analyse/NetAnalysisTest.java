@@ -25,16 +25,17 @@ public class NetAnalysisTest {
 		AccidentAnalyTest.startCache(TestDb.workspace());
 	}
 
-	/** Runs one entry point (0..3) on L4; checks its valves, pipes and users. */
-	static void check(int entry, List<Integer> valves, List<Integer> pipes, List<Integer> users) throws Exception {
+	/** Runs one entry point (0..4) on L4 with the failed valves given; checks its valves, pipes and users. */
+	static void check(int entry, List<Integer> valves, List<Integer> pipes, List<Integer> users, Integer... failed) throws Exception {
 		NetAnalysis na = NetAnalysis.getInstance();
 		List<Integer> pp = Arrays.asList(4), ppDno = Arrays.asList(5);
-		List<Integer> nd = new ArrayList<Integer>(), ndDno = new ArrayList<Integer>(), invalid = new ArrayList<Integer>();
+		List<Integer> nd = new ArrayList<Integer>(), ndDno = new ArrayList<Integer>(), invalid = new ArrayList<Integer>(Arrays.asList(failed));
 		AnalResult res = new AnalResult();
 		short info = entry == 0 ? na.indistinctAnalysisBasedOnNLG("water", pp, ppDno, nd, ndDno, invalid, res)
 				: entry == 1 ? na.preciseAnalysisBasedOnNLG("water", pp, ppDno, nd, ndDno, invalid, res)
 				: entry == 2 ? na.preciseAnalysisBasedOnNLG2("water", pp, ppDno, nd, ndDno, invalid, res)
-				: na.indistinctAnalysisBasedOnUVG("water", pp, ppDno, nd, ndDno, invalid, res);
+				: entry == 3 ? na.indistinctAnalysisBasedOnUVG("water", pp, ppDno, nd, ndDno, invalid, res)
+				: na.preciseAnalysisBasedOnUVG("water", pp, ppDno, nd, ndDno, invalid, res);
 		assertEquals(0, info);
 		assertEquals("valves " + entry, new TreeSet<Integer>(valves), new TreeSet<Integer>(res.getClsvals()));
 		assertEquals("pipes " + entry, new TreeSet<Integer>(pipes), new TreeSet<Integer>(res.getEptpps()));
@@ -52,4 +53,14 @@ public class NetAnalysisTest {
 		// UVG, indistinct: the valves reached from the source (V2); only the burst area itself
 		check(3, Arrays.asList(4), Arrays.asList(4, 5, 8, 9), Arrays.asList(9));
 	}
+
+	@Test
+	public void uvgPassesOverAFailedValveAndForgetsItAfter() throws Exception {
+		// UVG, precise, V2 (gid 4) failed: L4's area runs on to V1 (gid 2), which closes instead;
+		// L2, L3, L7 and U1 lose water too
+		check(4, Arrays.asList(2), Arrays.asList(2, 3, 4, 5, 6, 7, 8, 9, 10, 11), Arrays.asList(8, 9, 11, 12), 4);
+		// without it, the plain result again
+		check(4, Arrays.asList(4), Arrays.asList(4, 5, 6, 8, 9, 10, 11), Arrays.asList(9, 11, 12));
+	}
+
 }
