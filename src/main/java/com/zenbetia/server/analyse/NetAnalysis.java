@@ -1483,7 +1483,7 @@ public class NetAnalysis {
 				for(int j = 0;j < lineId.size();j++){
 					int ppElemet = lineId.get(j).intValue();
 					int ppEleDno = lineDno.get(j);
-					if(!pNotSearch.containsKey(ppElemet)){
+					if(!pNotSearch.containsKey(ppElemet) && !result.getEptpps().contains(ppElemet)){
 						result.getEptpps().add(ppElemet);
 						nVisited.clear();
 						nVisited.put(ndElemet, true);
@@ -1503,6 +1503,9 @@ public class NetAnalysis {
 						stackspace.clear();
 						stackspace.add(ndID);
 						while ((ndID2 = pop()) != 0) {
+							if(ndID2 != ndElemet&& vVisited.containsKey(ndID2)){
+								continue;
+							}
 							if(NetTopoCache.getPointByNetAndID(netname, ndID2).getType() == 2){
 								result.getEptnds().add(ndID2);
 							}

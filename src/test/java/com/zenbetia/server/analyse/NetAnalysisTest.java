@@ -3,6 +3,8 @@ package com.zenbetia.server.analyse;
 import static org.junit.Assert.assertEquals;
 
 import com.zenbetia.TestDb;
+import com.zenbetia.network.NetTopoCache;
+import com.zenbetia.network.NetTopoCache.EArc;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,4 +65,19 @@ public class NetAnalysisTest {
 		check(4, Arrays.asList(4), Arrays.asList(4, 5, 6, 8, 9, 10, 11), Arrays.asList(9, 11, 12));
 	}
 
+	@Test
+	public void preciseNLG2StopsAtTheOtherClosedValve() throws Exception {
+		// a loop, in the cached topology only: L12 (J4-U5, on its own) joins J3 to J1 instead, so that with
+		// V4 (gid 10) failed L4's area lies between V2 and V3, each with the source behind it
+		EArc l12 = NetTopoCache.getLineByNetAndID("water", 12);
+		List<Integer> j3 = NetTopoCache.getPointByNetAndID("water", 7).getRelArcList(), j1 = NetTopoCache.getPointByNetAndID("water", 3).getRelArcList();
+		l12.setStnod(7); l12.setEndnod(3); j3.add(12); j1.add(12);
+		try {
+			// V2 and V3 close; L4, L5, L8, L9, L10 with U2, U3 lose water, nothing beyond V2 or V3
+			check(1, Arrays.asList(4, 6), Arrays.asList(4, 5, 8, 9, 10), Arrays.asList(9, 11), 10);
+			check(2, Arrays.asList(4, 6), Arrays.asList(4, 5, 8, 9, 10), Arrays.asList(9, 11), 10);
+		} finally {
+			l12.setStnod(13); l12.setEndnod(14); j3.remove(Integer.valueOf(12)); j1.remove(Integer.valueOf(12));
+		}
+	}
 }
