@@ -514,6 +514,27 @@ public class NetAnalysis {
 		try {
 			
 			System.out.println("start construct UVG... "+df.format(new Date()));
+			// 清除上一次构建留下的联通区和阀门方向
+			ius.clear();
+			iu_nds.clear();
+			iu_pps.clear();
+			iu_vals.clear();
+			for (EArc arc : soursArcMap.values()) {
+				arc.setIu(0);
+			}
+			for (int k = 1; k <= NetTopoCache.getLineMaxIDByNet(netname); k++) {
+				if (NetTopoCache.getLineByNetAndID(netname, k) != null) {
+					NetTopoCache.getLineByNetAndID(netname, k).setIu(0);
+				}
+			}
+			for (int k = 1; k <= NetTopoCache.getPointMaxIDByNet(netname); k++) {
+				ENode node = NetTopoCache.getPointByNetAndID(netname, k);
+				if (node != null) {
+					node.setIu(0);
+					node.setAnotheriu(0);
+					node.setDir(0);
+				}
+			}
 			// UV无向图构建
 			int p = 0;
 			ENode dnode = null;
@@ -1462,7 +1483,7 @@ public class NetAnalysis {
 				for(int j = 0;j < lineId.size();j++){
 					int ppElemet = lineId.get(j).intValue();
 					int ppEleDno = lineDno.get(j);
-					if(!pNotSearch.containsKey(ppElemet)){
+					if(!pNotSearch.containsKey(ppElemet) && !result.getEptpps().contains(ppElemet)){
 						result.getEptpps().add(ppElemet);
 						nVisited.clear();
 						nVisited.put(ndElemet, true);
@@ -1482,6 +1503,9 @@ public class NetAnalysis {
 						stackspace.clear();
 						stackspace.add(ndID);
 						while ((ndID2 = pop()) != 0) {
+							if(ndID2 != ndElemet&& vVisited.containsKey(ndID2)){
+								continue;
+							}
 							if(NetTopoCache.getPointByNetAndID(netname, ndID2).getType() == 2){
 								result.getEptnds().add(ndID2);
 							}
