@@ -6,6 +6,7 @@ import com.zenbetia.define.structs.DbMetaField;
 import com.zenbetia.define.structs.DbMetaNetFeature;
 import com.zenbetia.exception.EcityException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,6 +18,12 @@ public class NetFeatureClassPostgres extends FeatureClassPostgres {
 	public NetFeatureClassPostgres(IWorkspace workspace, DbMetaNetFeature meta, IECityDb objDb) throws EcityException {
 		super(workspace, meta.getLayername(), objDb);
 		this.meta = meta;
+		this.logManager = workspace.getLogManager(meta.getNetName());
+	}
+
+	// 日志描述(LOG_INFO): 插入、删除为整条记录(t)的MD5, 更新为所更新字段的MD5
+	private String md5(long gid, String fields) throws EcityException {
+		return objDb.executeSql("select md5((" + fields + ")::text) from " + layerName + " t where " + getOIDField() + "=" + gid).getRows().get(0).getString(0);
 	}
 
 	// 查询条件限定在本设备类型
@@ -54,9 +61,52 @@ public class NetFeatureClassPostgres extends FeatureClassPostgres {
 	}
 
 	@Override
+	public void updatePartAttByFilter(List<String> columns, List<Object> values, QueryFilter filter) throws EcityException {
+		if (getWhereByFilter(filter).isEmpty()) {
+			return;
+		}
+		List<Integer> ids = queryIds(filter);
+		super.updatePartAttByFilter(columns, values, getDnoFilter(filter));
+		for (int id : ids) {
+			appendLog(2, md5(id, "row(" + String.join(",", columns) + ")"), meta.getDno(), id);
+		}
+	}
+
+	@Override
 	public long append(Feature feature) throws EcityException {
 		feature.setValue("dno", meta.getDno());
-		return super.append(feature);
+		long gid = super.append(feature);
+		appendLog(1, md5(gid, "t"), meta.getDno(), gid);
+		return gid;
+	}
+
+	@Override
+	public void delete(long gid) throws EcityException {
+		String desc = md5(gid, "t");
+		super.delete(gid);
+		appendLog(3, desc, meta.getDno(), gid);
+	}
+
+	@Override
+	public void update(long gid, Feature feature) throws EcityException {
+		super.update(gid, feature);
+		List<String> fields = new ArrayList<String>(feature.updateAtts);
+		if (feature.getGeometry() != null) {
+			fields.add(getShapeField());
+		}
+		appendLog(2, md5(gid, "row(" + String.join(",", fields) + ")"), meta.getDno(), gid);
+	}
+
+	@Override
+	public void updateAtt(long gid, Feature feature) throws EcityException {
+		super.updateAtt(gid, feature);
+		appendLog(2, md5(gid, "row(" + String.join(",", feature.updateAtts) + ")"), meta.getDno(), gid);
+	}
+
+	@Override
+	public void updateGeometry(long gid, Feature feature) throws EcityException {
+		super.updateGeometry(gid, feature);
+		appendLog(2, md5(gid, "row(" + getShapeField() + ")"), meta.getDno(), gid);
 	}
 
 	@Override

@@ -4,12 +4,12 @@ import java.util.Date;
 
 public class LogQueryFilter {
 	
-	String loginname = "";
-	Date starttime;
-	Date endtime;
-	int opertype;
-	long dgid;
-	int dno;
-	int pageno = 0;
-	int pagesize = 0;
+	public String loginname = "";
+	public Date starttime;
+	public Date endtime;
+	public int opertype;
+	public long dgid;
+	public int dno;
+	public int pageno = 0;
+	public int pagesize = 0;
 }

@@ -147,6 +147,7 @@ public class NetManager implements INetManager
 				f2.setGeometry(line2);
 				f2.setValue("stnod", stnod);
 				f2.setValue("ednod", ednod);
+				setFeatureGChang(f2,getPointDnoById(stnod),stnod,getPointDnoById(ednod),ednod);
 				
 				fclass2.update(linId.get(1), f2);		
 				fclass1.delete(linId.get(0));
@@ -199,7 +200,10 @@ public class NetManager implements INetManager
 				&& Math.abs(newEnd.getX() -oldEnd.getX()) <0.01
 				&& Math.abs(newEnd.getY() -oldEnd.getY()) <0.01)	
 		{
-			fclass.updateGeometry(gid,feature);
+			long stnod = oldf.getLongValue("stnod");
+			long ednod = oldf.getLongValue("ednod");
+			setFeatureGChang(feature,getPointDnoById(stnod),stnod,getPointDnoById(ednod),ednod);
+			fclass.update(gid,feature);
 			return;
 		}
 		else
@@ -383,7 +387,7 @@ public class NetManager implements INetManager
 		{
 			where+=dt.getRows().get(0).getLong(0)+","+dt.getRows().get(0).getLong(1)+")";		
 			
-			strSql = "select gid,dno from "+tableNameNod+" where "+where;
+			strSql = "select gid,dno from "+tableNameNod+" where "+where+" order by gid="+dt.getRows().get(0).getLong(1);	// 先起点后终点
 			dt = objDb.executeSql(strSql);
 			for(int i=0;i<dt.getRows().size();i++)
 			{

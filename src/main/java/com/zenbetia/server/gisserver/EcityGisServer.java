@@ -1790,6 +1790,7 @@ public class EcityGisServer implements IEcityGisServer {
 		}
 		
 		filter.setOutFields(outFields);
+		filter.setWhere("dno=" + fclass.getMeta().getDno() + (filter.getWhere() == null ? "" : " and (" + filter.getWhere() + ")"));
 		
 		String layername=fclass.getName()+"_old";
 		IFeatureClass fclass1 = workspace.getFeatureClass(layername);
@@ -1816,6 +1817,7 @@ public class EcityGisServer implements IEcityGisServer {
 		IFeatureClass fclass1 = workspace.getFeatureClass(layername);
 		
 		QueryFilter filter = constructQueryFilter(fclass,opt.where,opt.inSR,false,opt.outFields,opt.geometry,opt.geometryType,opt.objectIds,opt.orderByFields,opt.pageno,opt.pagesize);
+		filter.setWhere("dno=" + fclass.getMeta().getDno() + (filter.getWhere() == null ? "" : " and (" + filter.getWhere() + ")"));
 		
 		List<Integer> ids=fclass1.queryIds(filter);
 

@@ -17,6 +17,7 @@ import com.zenbetia.define.server.response.QueryResponse;
 import com.zenbetia.define.server.response.applyEditsResponse;
 import com.zenbetia.exception.EcityException;
 import com.zenbetia.geometry.Point;
+import com.zenbetia.log.LogQueryFilter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -160,6 +161,14 @@ public class GisServerEditTest {
 		assertEquals("L3,200,PE", rows("select bh,gj,cz from water_lin where gid=13"));
 	}
 
+	// L12存为U5->J4(起点gid大): 拆分后原线为V9->J4, 终点角度在J4, U5不变
+	@Test
+	public void addPointOnALineStoredEndFirstPutsTheEndAngleOnItsEnd() throws Exception {
+		ws.getDb().executeSqlNoQuery("update water_lin set stnod=14,ednod=13,geom='SRID=3857;LINESTRING(50 200,0 200)' where gid=12");
+		gis.addPointOnLine(0, "{\"geometry\":{\"x\":20,\"y\":200},\"attributes\":{\"gc\":\"20\"}}", 4, 12);
+		assertEquals("13,180.000;14,null;15,0.000", rows("select gid,angle from water_nod where gid in (13,14,15) order by gid"));
+	}
+
 	@Test
 	public void updateAttChangesOnlyTheGivenAttributes() throws Exception {
 		String others = "select string_agg(t::text,';' order by gid) from water_nod t where gid<>2";
@@ -167,6 +176,31 @@ public class GisServerEditTest {
 		gis.updateAtt("{\"bh\":\"V1a\",\"gc\":\"10.5\"}", 0, 2);
 		assertEquals("2,1,V1a,10.500,1.200,POINT(50 0)", rows("select gid,dno,bh,gc,ms,ST_AsText(geom) from water_nod where gid=2"));
 		assertEquals(before, rows(others));
+	}
+
+	// 网的编辑逐个要素记日志(类型1插入 2更新 3删除), 更新记所改字段的MD5; 回滚的编辑不留日志
+	@Test
+	public void netEditsAreLoggedButNotWhenRolledBack() throws Exception {
+		gis.updateAtt("{\"bh\":\"V1a\"}", 0, 2);
+		edit(4, null, null, "12");
+		try {
+			gis.addNets("[{\"layerId\":3,\"geometry\":{\"x\":0,\"y\":300},\"attributes\":{}},{\"layerId\":3,\"geometry\":{\"x\":30,\"y\":340},\"attributes\":{}}]",
+					"[{\"layerId\":4,\"geometry\":{\"paths\":[[[0,300],[30,340]]]},\"attributes\":{\"bh\":\"123456789012345678901\"}}]");
+			fail();
+		} catch (EcityException e) {
+		}
+		assertEquals("2,1,2,true;3,5,12,false", rows("select opertype,dno,dgid,operdesc=md5('(V1a)') from water_log order by gid"));
+	}
+
+	// 调用方按设备类型、操作类型查日志: 删V2并接L3、L4时删去的线是L3
+	@Test
+	public void logIsQueriedByItsCallerWithAFilter() throws Exception {
+		gis.delete(0, "4", 0);
+		LogQueryFilter filter = new LogQueryFilter();
+		filter.dno = 5;
+		filter.opertype = 3;
+		DataTable dt = ws.getLogManager("water").getLog("dgid", filter);
+		assertEquals("1:3", dt.getRows().size() + ":" + dt.getRows().get(0).getLong(0));
 	}
 
 	@Test
@@ -184,14 +218,14 @@ public class GisServerEditTest {
 	@Test
 	public void moveLineKeepsItsEndsOrIsRefused() throws Exception {
 		gis.move("{\"paths\":[[[100,0],[125,20],[150,0]]]}", 4, 3, 0);
-		assertEquals("3,3,4,50.000,LINESTRING(100 0,125 20,150 0)", lin("3"));
+		assertEquals("3,3,4,64.039,LINESTRING(100 0,125 20,150 0)", lin("3"));
 		try {
 			gis.move("{\"paths\":[[[100,0],[150,20]]]}", 4, 3, 0);
 			fail();
 		} catch (EcityException e) {
 			assertEquals("移动线时不能修改端点的坐标", e.getMessage());
 		}
-		assertEquals("3,3,4,50.000,LINESTRING(100 0,125 20,150 0)", lin("3"));
+		assertEquals("3,3,4,64.039,LINESTRING(100 0,125 20,150 0)", lin("3"));
 	}
 
 	@Test
@@ -199,7 +233,7 @@ public class GisServerEditTest {
 		applyEditsResponse r = gis.delete(0, "4", 0);
 		assertTrue(r.deleteResults.get(0).success);
 		assertEquals("", nod("4"));
-		assertEquals("4,3,5,50.000,LINESTRING(100 0,200 0)", lin("3,4"));
+		assertEquals("4,3,5,100.020,LINESTRING(100 0,200 0)", lin("3,4"));
 		// 模式0只删线, 模式1连同不再连线的端点(U4)
 		gis.delete(4, "12", 0);
 		gis.delete(4, "11", 1);
@@ -248,6 +282,13 @@ public class GisServerEditTest {
 	public void replaceAttSetsOneFieldOnSeveralFeatures() throws Exception {
 		gis.replaceAtt(4, "1,2,3", null, null, "cz", "PVC");
 		assertEquals("1,PVC;2,PVC;3,PVC;4,PE", rows("select gid,cz from water_lin where gid<5 order by gid"));
+	}
+
+	// 用户图层按范围改类型, 范围内的水源、阀门不变
+	@Test
+	public void updatePointTypeByABoxChangesOnlyTheLayersOwnDevices() throws Exception {
+		gis.updatePointType(1, null, null, "{\"xmin\":-10,\"ymin\":-10,\"xmax\":110,\"ymax\":60}", 4);
+		assertEquals("1,3;2,1;8,4", rows("select gid,dno from water_nod where gid in (1,2,8) order by gid"));
 	}
 
 	@Test
@@ -305,5 +346,16 @@ public class GisServerEditTest {
 		assertTrue(gis.deleteOldFeature(4, "11"));
 		assertTrue(gis.deleteOldFeature(1, "14"));
 		assertEquals("12,0", rows("select (select string_agg(gid::text,',') from water_lin_old),(select count(*) from water_nod_old)"));
+	}
+
+	// 用户图层的历史查询不含移入历史表的阀门
+	@Test
+	public void oldQueriesOfALayerGiveOnlyItsDeviceType() throws Exception {
+		gis.makeFeature2Old(1, "14");
+		gis.makeFeature2Old(0, "2");
+		QueryOption opt = new QueryOption();
+		opt.layerId = 1;
+		assertEquals(Arrays.asList(14), gis.queryOldIds(opt));
+		assertEquals(1, gis.queryOldFeature(opt).features.size());
 	}
 }
