@@ -7,6 +7,7 @@ import com.zenbetia.define.structs.DbMetaNetFeature;
 import com.zenbetia.exception.EcityException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -24,6 +25,11 @@ public class NetFeatureClassPostgres extends FeatureClassPostgres {
 	// 日志描述(LOG_INFO): 插入、删除为整条记录(t)的MD5, 更新为所更新字段的MD5
 	private String md5(long gid, String fields) throws EcityException {
 		return objDb.executeSql("select md5((" + fields + ")::text) from " + layerName + " t where " + getOIDField() + "=" + gid).getRows().get(0).getString(0);
+	}
+
+	// 记一条更新日志(类型2)
+	private void logUpdate(long gid, List<String> fields) throws EcityException {
+		appendLog(2, md5(gid, "row(" + String.join(",", fields) + ")"), meta.getDno(), gid);
 	}
 
 	// 查询条件限定在本设备类型
@@ -68,7 +74,7 @@ public class NetFeatureClassPostgres extends FeatureClassPostgres {
 		List<Integer> ids = queryIds(filter);
 		super.updatePartAttByFilter(columns, values, getDnoFilter(filter));
 		for (int id : ids) {
-			appendLog(2, md5(id, "row(" + String.join(",", columns) + ")"), meta.getDno(), id);
+			logUpdate(id, columns);
 		}
 	}
 
@@ -94,19 +100,19 @@ public class NetFeatureClassPostgres extends FeatureClassPostgres {
 		if (feature.getGeometry() != null) {
 			fields.add(getShapeField());
 		}
-		appendLog(2, md5(gid, "row(" + String.join(",", fields) + ")"), meta.getDno(), gid);
+		logUpdate(gid, fields);
 	}
 
 	@Override
 	public void updateAtt(long gid, Feature feature) throws EcityException {
 		super.updateAtt(gid, feature);
-		appendLog(2, md5(gid, "row(" + String.join(",", feature.updateAtts) + ")"), meta.getDno(), gid);
+		logUpdate(gid, feature.updateAtts);
 	}
 
 	@Override
 	public void updateGeometry(long gid, Feature feature) throws EcityException {
 		super.updateGeometry(gid, feature);
-		appendLog(2, md5(gid, "row(" + getShapeField() + ")"), meta.getDno(), gid);
+		logUpdate(gid, Arrays.asList(getShapeField()));
 	}
 
 	@Override
