@@ -452,6 +452,9 @@ public class EcityDbBase implements IECityDb {
 			rs = stat.executeQuery(sql);
 			if (rs.next()) {
 				ins = rs.getBinaryStream(param);
+				if (ins == null) {
+					return null;
+				}
 				ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
 				byte[] buff = new byte[100];
 				int rc = 0;

@@ -34,7 +34,7 @@ public class EcityDbFactory {
 	/// </summary>
 	/// <param name="dbInfo">数据库连接信息</param>
 	/// <returns>数据库分析器实例</returns>
-	public static IECityDb createDb1(DB_INFO dbInfo) throws EcityException {
+	public static synchronized IECityDb createDb1(DB_INFO dbInfo) throws EcityException {
 		String dbType = dbInfo.getDbType();
 
 		String url = dbInfo.getUrl();

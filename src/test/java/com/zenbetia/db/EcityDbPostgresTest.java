@@ -82,6 +82,14 @@ public class EcityDbPostgresTest {
 		assertEquals("gid", db.getKeyColumn("hdb_pipe"));
 	}
 
+	/** A picture is read from its binary column; a NULL column gives no picture. */
+	@Test
+	public void pictureOfNullColumn() throws Exception {
+		IECityDb db = TestDb.db();
+		assertArrayEquals(new byte[] { 1, 2 }, db.executeSqlPic("select '\\x0102'::bytea pic", "pic"));
+		assertNull(db.executeSqlPic("select null::bytea pic", "pic"));
+	}
+
 	/** An unknown database type is refused. */
 	@Test
 	public void unknownDbType() throws Exception {

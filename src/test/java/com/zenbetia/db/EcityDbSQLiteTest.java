@@ -3,6 +3,7 @@ package com.zenbetia.db;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.zenbetia.datatable.DataColumnCollection;
@@ -10,6 +11,13 @@ import com.zenbetia.datatable.DataRow;
 import com.zenbetia.datatable.DataTable;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -74,5 +82,26 @@ public class EcityDbSQLiteTest {
 		assertEquals(4, cols.get("diam").getDataType());
 		assertEquals(12, cols.get("pic").getDataType());
 		assertEquals("gid", db.getKeyColumn("hdb_pipe"));
+	}
+
+	/** Threads creating a database object for the same connection at once share one pool. */
+	@Test
+	public void concurrentCreateSharesPool() throws Exception {
+		String path = new File("target/hdb-pool.db").getAbsolutePath();
+		int n = 8;
+		CyclicBarrier start = new CyclicBarrier(n);
+		ExecutorService threads = Executors.newFixedThreadPool(n);
+		List<Future<IECityDb>> dbs = new ArrayList<Future<IECityDb>>();
+		for (int i = 0; i < n; i++) {
+			dbs.add(threads.submit((Callable<IECityDb>) () -> {
+				start.await();
+				return EcityDbFactory.createDb("sqlite", path, null, null, 1, 5);
+			}));
+		}
+		ConnectionPool pool = ((EcityDbBase) dbs.get(0).get()).m_pool;
+		for (Future<IECityDb> db : dbs) {
+			assertSame(pool, ((EcityDbBase) db.get()).m_pool);
+		}
+		threads.shutdown();
 	}
 }
