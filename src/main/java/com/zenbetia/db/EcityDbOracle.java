@@ -102,6 +102,9 @@ public class EcityDbOracle extends EcityDbBase {
 					else if (objParam.getParamType() == EnumDataType.enumDATA_BYTE){
 						cstmt.setBytes(index,(byte[])objParam.getValue());
 					}
+					else if (objParam.getParamType() == EnumDataType.enumDATA_BLOB){
+						cstmt.setBlob(index,(java.sql.Blob)objParam.getValue());
+					}
 				}
 			}
 			cstmt.execute();
@@ -135,7 +138,7 @@ public class EcityDbOracle extends EcityDbBase {
 						result.setResult(cstmt.getLong(index));
 					}
 					else if (objParam.getParamType() == EnumDataType.enumDATA_BYTE){
-						result.setResult(cstmt.getByte(index));
+						result.setResult(cstmt.getBytes(index));
 					}
 					else if (objParam.getParamType() == EnumDataType.enumDATA_CURSOR){
 						DataTable dt = new DataTable();
@@ -234,7 +237,7 @@ public class EcityDbOracle extends EcityDbBase {
 		CallableStatement cstmt = null;
 		Connection conn = getConn();
 		try {
-			String sql = "{?=call "+function+"}";
+			String sql = "{call "+function+"}";
 			cstmt = conn.prepareCall(sql);
 			for(int i=0; i <names.length; i++){
 				if (types[i].equalsIgnoreCase("string")) 

@@ -73,7 +73,7 @@ public class EcityDbSql extends EcityDbBase  {
 		CallableStatement cstmt = null;
 		Connection conn = getConn();
 		try {
-			String sql = "{?=call " + function +"}";
+			String sql = "{call " + function +"}";
 			cstmt = conn.prepareCall(sql);
 			for(int i = 0 ; i < names.length ; i++){
 				if(types[i].equalsIgnoreCase("string")){
@@ -213,6 +213,8 @@ public class EcityDbSql extends EcityDbBase  {
 						cstmt.setLong(index, (Long)objParam.getValue());
 					}else if(objParam.getParamType() == EnumDataType.enumDATA_BYTE){
 						cstmt.setBytes(index, (byte[])objParam.getValue());
+					}else if(objParam.getParamType() == EnumDataType.enumDATA_BLOB){
+						cstmt.setBlob(index, (java.sql.Blob)objParam.getValue());
 					}
 				}
 			}
@@ -240,7 +242,7 @@ public class EcityDbSql extends EcityDbBase  {
 					}else if(objParam.getParamType() == EnumDataType.enumDATA_LONG){
 						result.setResult(cstmt.getLong(index));
 					}else if(objParam.getParamType() == EnumDataType.enumDATA_BYTE){
-						result.setResult(cstmt.getByte(index));
+						result.setResult(cstmt.getBytes(index));
 					}else if(objParam.getParamType() == EnumDataType.enumDATA_CURSOR){
 						DataTable dt = new DataTable();
 						ResultSet rs = (ResultSet)cstmt.getObject(index);
@@ -320,6 +322,8 @@ public class EcityDbSql extends EcityDbBase  {
 						cstmt.setLong(index, (Long)objParam.getValue());
 					}else if(objParam.getParamType() == EnumDataType.enumDATA_BYTE){
 						cstmt.setBytes(index, (byte[])objParam.getValue());
+					}else if(objParam.getParamType() == EnumDataType.enumDATA_BLOB){
+						cstmt.setBlob(index, (java.sql.Blob)objParam.getValue());
 					}
 				}
 			}
@@ -352,7 +356,7 @@ public class EcityDbSql extends EcityDbBase  {
 					}else if(objParam.getParamType() == EnumDataType.enumDATA_LONG){
 						result.setResult(cstmt.getLong(index));
 					}else if(objParam.getParamType() == EnumDataType.enumDATA_BYTE){
-						result.setResult(cstmt.getByte(index));
+						result.setResult(cstmt.getBytes(index));
 					}else if(objParam.getParamType() == EnumDataType.enumDATA_CURSOR){
 						DataTable dt1 = new DataTable();
 						ResultSet rs1 = (ResultSet)cstmt.getObject(index);
