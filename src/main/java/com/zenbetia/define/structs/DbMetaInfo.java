@@ -9,7 +9,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
 
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = { "layername", "layerid", "descripe", "type", "code", "remark", "db_mode", "glnet", "net" })
+@XmlType(name = "", propOrder = { "layername", "layerid", "descripe", "type", "code", "remark", "db_mode", "glnet", "geometrytype", "srid", "net" })
 public class DbMetaInfo implements Serializable
 {
 	private String layername;

@@ -9,8 +9,8 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
 
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = { "dno", "major", "minor", "dname", "clsid", "clsname", "dalias", "geo_type", "shape_type", "cnn_num",
-		"flag", "bs_prop", "ext_prop", "layerid", "layername","netName","geometrytype","srid" })
+@XmlType(name = "", propOrder = { "dno", "dname", "clsid", "clsname", "dalias", "geo_type", "shape_type", "cnn_num",
+		"flag", "bs_prop", "ext_prop", "layerid", "layername","netName","geometrytype","srid","listField" })
 public class DbMetaNetFeature implements Serializable
 {
 	private int dno;
