@@ -18,7 +18,7 @@ public class EcityMath {
 	 * 保留n位小数
 	 */
 	public static double setScaleDouble(double value, int n) {
-		return new BigDecimal(value).setScale(n, RoundingMode.HALF_UP).doubleValue();
+		return BigDecimal.valueOf(value).setScale(n, RoundingMode.HALF_UP).doubleValue();
 	}
 
 	/**

@@ -77,15 +77,23 @@ public class ServerUtil {
 		}
 
 		if (layerDefs.trim().startsWith("{")) {
-			layerDefs = layerDefs.replace("{", "");
-			layerDefs = layerDefs.replace("}", "");
-			layerDefs = layerDefs.replace("\"", "");
-			layerDefs = layerDefs.replace(",", ";");
+			try {
+				JSONObject jsonObj = new JSONObject(layerDefs);
+				for (int i = 0; jsonObj.names() != null && i < jsonObj.names().length(); i++) {
+					String key = jsonObj.names().get(i).toString();
+					LayerExpression expression = new LayerExpression();
+					expression.layerid = Integer.parseInt(key);
+					expression.expression = jsonObj.getString(key);
+					expressions.add(expression);
+				}
+			} catch (Exception er) {
+			}
+			return;
 		}
 
 		String[] layerDefItems = layerDefs.split(";");
 		for (String layerDefItem : layerDefItems) {
-			String[] parts = layerDefItem.split(":");
+			String[] parts = layerDefItem.split(":", 2);
 			try {
 				LayerExpression expression = new LayerExpression();
 				expression.layerid = Integer.parseInt(parts[0]);
@@ -112,7 +120,7 @@ public class ServerUtil {
 			}
 
 			JSONObject jsonObj = new JSONObject(json);
-			for (int i = 0; i < jsonObj.names().length(); i++) {
+			for (int i = 0; jsonObj.names() != null && i < jsonObj.names().length(); i++) {
 				String key = jsonObj.names().get(i).toString();
 				String value = jsonObj.getString(key);
 
@@ -137,7 +145,7 @@ public class ServerUtil {
 	 * 
 	 * @return
 	 */
-	public static String getFileExtByContentType(String contentType) {
+	public static synchronized String getFileExtByContentType(String contentType) {
 		if (_hsFileExtention == null) {
 			_hsFileExtention = new Hashtable();
 			_hsFileExtention.put("application/andrew-inset", "ez");
@@ -146,13 +154,13 @@ public class ServerUtil {
 			_hsFileExtention.put("application/msword", "doc");
 			_hsFileExtention.put("application/vnd.openxmlformats-officedocument.wordprocessingml.document", "docx");
 			_hsFileExtention.put("application/octet-stream", "bin");
-			_hsFileExtention.put("application/octet-stream", "dms");
-			_hsFileExtention.put("application/octet-stream", "lha");
-			_hsFileExtention.put("application/octet-stream", "lzh");
-			_hsFileExtention.put("application/octet-stream", "exe");
-			_hsFileExtention.put("application/octet-stream", "class");
-			_hsFileExtention.put("application/octet-stream", "so");
-			_hsFileExtention.put("application/octet-stream", "dll");
+			_hsFileExtention.putIfAbsent("application/octet-stream", "dms");
+			_hsFileExtention.putIfAbsent("application/octet-stream", "lha");
+			_hsFileExtention.putIfAbsent("application/octet-stream", "lzh");
+			_hsFileExtention.putIfAbsent("application/octet-stream", "exe");
+			_hsFileExtention.putIfAbsent("application/octet-stream", "class");
+			_hsFileExtention.putIfAbsent("application/octet-stream", "so");
+			_hsFileExtention.putIfAbsent("application/octet-stream", "dll");
 			_hsFileExtention.put("application/oda", "oda");
 			_hsFileExtention.put("application/pdf", "pdf");
 			_hsFileExtention.put("application/postscript", "ai");
@@ -163,9 +171,9 @@ public class ServerUtil {
 			_hsFileExtention.put("application/vnd.mif", "mif");
 			_hsFileExtention.put("application/vnd.ms-excel", "xls");
 			_hsFileExtention.put("application/vnd.ms-excel application/x-excel", "xls");
-			_hsFileExtention.put("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "xls");
+			_hsFileExtention.put("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "xlsx");
 			_hsFileExtention.put("application/vnd.ms-powerpoint", "ppt");
-			_hsFileExtention.put("application/vnd.openxmlformats-officedocument.presentationml.presentation", "ppt");
+			_hsFileExtention.put("application/vnd.openxmlformats-officedocument.presentationml.presentation", "pptx");
 			_hsFileExtention.put("application/vnd.wap.wbxml", "wbxml");
 			_hsFileExtention.put("application/vnd.wap.wmlc", "wmlc");
 			_hsFileExtention.put("application/vnd.wap.wmlscriptc", "wmlsc");
@@ -213,7 +221,7 @@ public class ServerUtil {
 			_hsFileExtention.put("application/zip", "zip");
 			_hsFileExtention.put("application/x-zip-compressed", "zip");
 			_hsFileExtention.put("application/x-compress", "z");
-			_hsFileExtention.put("application/octet-stream", "rar");
+			_hsFileExtention.putIfAbsent("application/octet-stream", "rar");
 			_hsFileExtention.put("application/vnd.ms-powerpoint", "pps");
 			_hsFileExtention.put("application/vnd.openxmlformats-officedocument.presentationml.slideshow", "ppsx");
 			_hsFileExtention.put("audio/basic", "au");
@@ -287,6 +295,10 @@ public class ServerUtil {
 			_hsFileExtention.put("x-conference/x-cooltalk", "ice");
 		}
 
+		Object ext = _hsFileExtention.get(contentType.toLowerCase());
+		if (ext != null) {
+			return ext.toString();
+		}
 		Enumeration e = _hsFileExtention.keys();
 		while (e.hasMoreElements()) {
 			String key = e.nextElement().toString();
