@@ -21,7 +21,7 @@ public class EcityErrCode
     public final static int SYS_NOPURVIEW = 10005;
 
     // 过期了，或者重新登录
-    public final static int SYS_OVERTIME = 10005;
+    public final static int SYS_OVERTIME = 10007;
 
     //没有对应的查询结果
     public final static int SYS_NONRESULT = 10006;
