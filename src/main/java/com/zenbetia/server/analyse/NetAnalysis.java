@@ -361,7 +361,7 @@ public class NetAnalysis {
 				maxArcKey++;
 			}
 		}
-		isSoursInited = true;
+		isSoursInited = sours.size() > 0;
 		if (sours.size() <= 0) {
 			info = 6;
 		}
@@ -401,10 +401,11 @@ public class NetAnalysis {
 				|| invalidValList == null) {
 			return 5;
 		}
-		// 第一次或上一次的操作网络和此次不一致，进行sours初始化
+		// 第一次或上一次的操作网络和此次不一致，进行sours初始化，UV图也须重新构建
 		if(!netname.equalsIgnoreCase(lastOperatedNet) || !isSoursInited){
 			lastOperatedNet = netname;
-			initSours(netname);
+			isUVGraphConstructed = false;
+			info = initSours(netname);
 			if(info != 0){
 				return info;
 			}
@@ -783,7 +784,7 @@ public class NetAnalysis {
 				e.printStackTrace();
 			}
 			stackspace.clear();
-			if (count < 0) {
+			if (count < 30) {
 				for (Integer k : influPpList) {
 
 					result.getEptpps().add(k);
@@ -1153,7 +1154,7 @@ public class NetAnalysis {
 			}
 
 			stackspace.clear();
-			if (count < 0) {
+			if (count < 30) {
 
 				for (int k : influPpList) {
 					result.getEptpps().add(k);
@@ -1302,7 +1303,7 @@ public class NetAnalysis {
 			}
 		}
 		nVisited.clear();
-		if (clsVals == null) {
+		if (clsVals == null || clsVals.size() == 0) {
 			return 2;
 		}
 		return 0;
@@ -1569,6 +1570,7 @@ public class NetAnalysis {
 				if(sVisited.containsKey(ndID)){
 					//这个阀门就是影响阀门
 					clsVals.add(elemet);
+					stackspace.clear();// 未出栈的节点清掉，以免影响后面的遍历
 					break;
 				}
 				List<Long> lineId = new ArrayList<Long>();
@@ -1666,6 +1668,7 @@ public class NetAnalysis {
 				}
 			}
 		}
+		stackspace.clear();// 遍历用过的节点清掉，以免影响后面的遍历
 		return info;
 	}
 }

@@ -137,6 +137,6 @@ public class AccidentAnalyTest {
 		assertNull(res.valves);
 
 		// the failed analysis must not leak into the next one (it left L12's area on NetAnalysis' stack)
-		NetAnalysisTest.check(0, Arrays.asList(4, 6, 10), Arrays.asList(4, 5, 8, 9), Arrays.asList(9));
+		NetAnalysisTest.check(0, Arrays.asList(4, 6, 10), Arrays.asList(2, 3, 4, 5, 6, 7, 8, 9, 10, 11), Arrays.asList(8, 9, 11, 12));
 	}
 }

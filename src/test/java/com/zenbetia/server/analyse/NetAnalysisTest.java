@@ -16,8 +16,9 @@ import org.junit.Test;
 
 /**
  * NetAnalysis entry points on the burst pipe L4 (gid 4, dno 5) of the sample net "water".
- * The indistinct ones stop at the valves next to the burst area; the precise ones close only
- * the valves on the source side and count everything behind the others as cut off.
+ * The indistinct ones stop at the valves next to the burst area and count the small areas behind
+ * them as cut off too; the precise ones close only the valves on the source side and count
+ * everything behind the others as cut off.
  */
 public class NetAnalysisTest {
 
@@ -47,13 +48,25 @@ public class NetAnalysisTest {
 
 	@Test
 	public void entryPointsOnBurstPipe() throws Exception {
-		// NLG, indistinct: all valves around L4's area (V2, V3, V4); L4, L5, L8, L9; U2
-		check(0, Arrays.asList(4, 6, 10), Arrays.asList(4, 5, 8, 9), Arrays.asList(9));
+		// NLG, indistinct: all valves around L4's area (V2, V3, V4); L4, L5, L8, L9; U2; and the small
+		// areas behind them: L2, L3, L7 with U1 (up to V1), L6, L11 with U4, L10 with U3
+		check(0, Arrays.asList(4, 6, 10), Arrays.asList(2, 3, 4, 5, 6, 7, 8, 9, 10, 11), Arrays.asList(8, 9, 11, 12));
 		// precise: V2 only; also L6, L11 behind V3 and L10 behind V4, with U4 and U3
 		check(1, Arrays.asList(4), Arrays.asList(4, 5, 6, 8, 9, 10, 11), Arrays.asList(9, 11, 12));
 		check(2, Arrays.asList(4), Arrays.asList(4, 5, 6, 8, 9, 10, 11), Arrays.asList(9, 11, 12));
-		// UVG, indistinct: the valves reached from the source (V2); only the burst area itself
-		check(3, Arrays.asList(4), Arrays.asList(4, 5, 8, 9), Arrays.asList(9));
+		// UVG, indistinct: the valves reached from the source (V2); the burst area and the small area
+		// behind V2 (L2, L3, L7 with U1, up to V1)
+		check(3, Arrays.asList(4), Arrays.asList(2, 3, 4, 5, 7, 8, 9), Arrays.asList(8, 9));
+	}
+
+	// a burst on a pipe no valve can reach leaves nothing behind for the next analysis
+	@Test
+	public void preciseNLG2WithoutValvesLeavesNextAnalysisRight() throws Exception {
+		List<Integer> none = new ArrayList<Integer>();
+		AnalResult res = new AnalResult();
+		assertEquals(0, NetAnalysis.getInstance().preciseAnalysisBasedOnNLG2("water", Arrays.asList(12), Arrays.asList(5), none, none, none, res));
+		assertEquals(0, res.getEptpps().size());
+		check(0, Arrays.asList(4, 6, 10), Arrays.asList(2, 3, 4, 5, 6, 7, 8, 9, 10, 11), Arrays.asList(8, 9, 11, 12));
 	}
 
 	@Test
@@ -76,6 +89,25 @@ public class NetAnalysisTest {
 			// V2 and V3 close; L4, L5, L8, L9, L10 with U2, U3 lose water, nothing beyond V2 or V3
 			check(1, Arrays.asList(4, 6), Arrays.asList(4, 5, 8, 9, 10), Arrays.asList(9, 11), 10);
 			check(2, Arrays.asList(4, 6), Arrays.asList(4, 5, 8, 9, 10), Arrays.asList(9, 11), 10);
+		} finally {
+			l12.setStnod(13); l12.setEndnod(14); j3.remove(Integer.valueOf(12)); j1.remove(Integer.valueOf(12));
+		}
+	}
+
+	@Test
+	public void preciseNLG2LastValveReachingSourceLeavesNoStaleNodes() throws Exception {
+		// the same loop; a burst on L9 (J2-V4): V2 and V3, the last valve examined, each reach the source
+		EArc l12 = NetTopoCache.getLineByNetAndID("water", 12);
+		List<Integer> j3 = NetTopoCache.getPointByNetAndID("water", 7).getRelArcList(), j1 = NetTopoCache.getPointByNetAndID("water", 3).getRelArcList();
+		l12.setStnod(7); l12.setEndnod(3); j3.add(12); j1.add(12);
+		try {
+			List<Integer> none = new ArrayList<Integer>();
+			AnalResult res = new AnalResult();
+			assertEquals(0, NetAnalysis.getInstance().preciseAnalysisBasedOnNLG2("water", Arrays.asList(9), Arrays.asList(5), none, none, none, res));
+			assertEquals(new TreeSet<Integer>(Arrays.asList(4, 6)), new TreeSet<Integer>(res.getClsvals()));
+			assertEquals(new TreeSet<Integer>(Arrays.asList(4, 5, 8, 9, 10)), new TreeSet<Integer>(res.getEptpps()));
+			// U4 behind V3 keeps its water through the loop
+			assertEquals(new TreeSet<Integer>(Arrays.asList(9, 11)), new TreeSet<Integer>(res.getEptnds()));
 		} finally {
 			l12.setStnod(13); l12.setEndnod(14); j3.remove(Integer.valueOf(12)); j1.remove(Integer.valueOf(12));
 		}
