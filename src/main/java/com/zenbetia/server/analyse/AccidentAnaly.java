@@ -242,6 +242,7 @@ public class AccidentAnaly {
 			response.closearea = areaPolygon;
 		} catch (EcityException e) {
 			e.printStackTrace();
+			response.errmsg = e.getMessage();
 		}
 		return response;
 	}
@@ -703,7 +704,7 @@ public class AccidentAnaly {
 	}
 	
 	
-	private ArrayList<IdentifyResponse.ResultInfo> createItem_local(ArrayList<HashMap<String, String>> infos)
+	private ArrayList<IdentifyResponse.ResultInfo> createItem_local(ArrayList<HashMap<String, String>> infos) throws EcityException
 	{
 		ArrayList<IdentifyResponse.ResultInfo> resInfos = new ArrayList<IdentifyResponse.ResultInfo>();
 		//属性再查询一次
@@ -776,13 +777,14 @@ public class AccidentAnaly {
         	                
         	                resInfos.add(resInfo);
         	            }
-						qValue += qValue;
+						qValue += 500;
 						where = "";
 					}
 				}
 			}
 		} catch (EcityException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return resInfos;
 	}
@@ -824,7 +826,7 @@ public class AccidentAnaly {
 		return resInfos;
 	}
 	
-	private ArrayList<IdentifyResponse.ResultInfo> createPipItem_local(DbMetaNetFeature lyrMeta,ArrayList<Point> pnts)
+	private ArrayList<IdentifyResponse.ResultInfo> createPipItem_local(DbMetaNetFeature lyrMeta,ArrayList<Point> pnts) throws EcityException
 	{
 		ArrayList<IdentifyResponse.ResultInfo> resInfos = new ArrayList<IdentifyResponse.ResultInfo>();
 		try 
@@ -884,7 +886,7 @@ public class AccidentAnaly {
 	                    }
 	                    resInfos.add(resInfo);
 	                }
-					qValue += qValue;
+					qValue += 500;
 					where = "";
 				}
 			}
@@ -892,6 +894,7 @@ public class AccidentAnaly {
 		catch (EcityException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		return resInfos;
 	}

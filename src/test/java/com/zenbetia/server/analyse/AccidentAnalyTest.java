@@ -1,6 +1,7 @@
 package com.zenbetia.server.analyse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -128,6 +129,18 @@ public class AccidentAnalyTest {
 		assertEquals(gids(named.valves, 0), gids(res.valves, 0));
 		assertEquals(gids(named.users, 1), gids(res.users, 1));
 		assertEquals(gids(named.closeLines, 4), gids(res.closeLines, 4));
+	}
+
+	// a pipe the cached topology still holds but the table no longer has: the error reaches the caller
+	@Test
+	public void failureDuringAnalysisGivesErrmsg() throws Exception {
+		ws.getDb().executeSqlNoQuery("update water_lin set gid = 104 where gid = 4");
+		try {
+			AccidentResponse res = accident(4);
+			assertNotNull(res.errmsg);
+		} finally {
+			ws.getDb().executeSqlNoQuery("update water_lin set gid = 4 where gid = 104");
+		}
 	}
 
 	@Test
