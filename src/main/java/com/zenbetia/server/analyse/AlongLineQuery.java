@@ -109,7 +109,7 @@ public class AlongLineQuery {
 				
 				for (int j = 0; j < fields.size(); j++) {
 					//picking up the visible fields and the gid field
-					if ((fields.get(j).getVisible() > 0) ||"gid".indexOf(fields.get(j).getName().toLowerCase())>-1){
+					if ((fields.get(j).getVisible() > 0) ||"gid".equalsIgnoreCase(fields.get(j).getName())){
 						String name = fields.get(j).getName();
 						String value = f.getStringValue(name)==null ? "" : f.getStringValue(name);
 						AttributeValue attributeValue = new AttributeValue(name, value);

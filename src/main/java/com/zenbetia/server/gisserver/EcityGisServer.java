@@ -414,7 +414,7 @@ public class EcityGisServer implements IEcityGisServer {
 				}
 			}
 			for (int j = 0; j < fields.size(); j++) {
-				if(fields.get(j).getVisible()>0 ||"gid".indexOf(fields.get(j).getName().toLowerCase())>-1){
+				if(fields.get(j).getVisible()>0 ||"gid".equalsIgnoreCase(fields.get(j).getName())){
 					String name=fields.get(j).getName();
 					String value=f.getStringValue( name )==null?"":f.getStringValue( name );
 					AttributeValue attributeValue = new AttributeValue(name, value);
@@ -447,6 +447,8 @@ public class EcityGisServer implements IEcityGisServer {
 		filter.setReturnGeometry(returnGeometry);
 		if(objectIds==null||objectIds.isEmpty()){
 		}else{
+			if (!objectIds.matches("[\\d\\s,]+"))
+				throw new EcityException("objectIds must be numbers: " + objectIds);
 			if (where.isEmpty()) {
 				where = fclass.getOIDField() + " in (" + objectIds +")";
 			} else {
@@ -528,6 +530,9 @@ public class EcityGisServer implements IEcityGisServer {
 					}
 				}
 			}
+			// count可不给统计字段, 未给输出名时取统计类型, 使三个列表按条目对齐
+			while (lonStatisticField.size() < lstatisticType.size()) lonStatisticField.add("");
+			while (loutStatisticFieldName.size() < lstatisticType.size()) loutStatisticFieldName.add(lstatisticType.get(loutStatisticFieldName.size()));
 		}
 		for (int i = 0; i < lstatisticType.size(); i++) {
 			QueryResponse.FieldAliasesInfo alias = new QueryResponse.FieldAliasesInfo();	
@@ -555,6 +560,8 @@ public class EcityGisServer implements IEcityGisServer {
 					listStatFunValue.add(Double.valueOf(arrGroup1[i]));
 				}
 			}
+			if (!fclass.containsField(strGroupField.trim()))
+				throw new EcityException(strGroupField + " is not a field of " + fclass.getName());
 		}
 		try {
 
@@ -569,11 +576,14 @@ public class EcityGisServer implements IEcityGisServer {
 
 			for (int i = 0; i < lstatisticType.size(); i++) {
 
+				// 统计类型取固定的几种, 统计字段须是图层的字段, 输出名加双引号(引号在解析时已去掉)
 				if (lstatisticType.get(i).equalsIgnoreCase("count")) {
-					strField += "count(1) " + loutStatisticFieldName.get(i) ;
+					strField += "count(1) \"" + loutStatisticFieldName.get(i).trim() + "\"";
 				} else {
-					strField += lstatisticType.get(i) + "(" + lonStatisticField.get(i) + ") "
-							+ loutStatisticFieldName.get(i) ;
+					if (",count,sum,min,max,avg,stddev,var,".indexOf("," + lstatisticType.get(i).trim().toLowerCase() + ",") < 0 || !fclass.containsField(lonStatisticField.get(i).trim()))
+						throw new EcityException("unknown statistic " + lstatisticType.get(i) + "(" + lonStatisticField.get(i) + ")");
+					strField += lstatisticType.get(i) + "(" + lonStatisticField.get(i) + ") \""
+							+ loutStatisticFieldName.get(i).trim() + "\"";
 				}
 				if (i < lstatisticType.size() - 1) {
 					strField += ",";
@@ -627,6 +637,7 @@ public class EcityGisServer implements IEcityGisServer {
 							attributeValue = new AttributeValue(name.toLowerCase(), value);
 							fInfo.attributes.add(attributeValue);
 							}catch(EcityException e){							
+								throw e;
 							}
 						}
 						queryRet.features.add(fInfo);
@@ -649,6 +660,7 @@ public class EcityGisServer implements IEcityGisServer {
 						AttributeValue attributeValue = new AttributeValue(name.toLowerCase(), value);
 						fInfo.attributes.add(attributeValue);
 						}catch(EcityException e){							
+							throw e;
 						}
 					}
 					queryRet.features.add(fInfo);
@@ -1098,6 +1110,8 @@ public class EcityGisServer implements IEcityGisServer {
 		
 		QueryFilter filter=new QueryFilter();
 		if (objectIds!=null &&!objectIds.isEmpty() &&(where == null || where.isEmpty())) {
+			if (!objectIds.matches("[\\d\\s,]+"))
+				throw new EcityException("objectIds must be numbers: " + objectIds);
 			where = featureClass.getOIDField() + " in ("+objectIds+")";
 		}
 		filter.setWhere(where);
@@ -1120,6 +1134,8 @@ public class EcityGisServer implements IEcityGisServer {
 		
 		QueryFilter filter=new QueryFilter();
 		if (objectIds!=null &&!objectIds.isEmpty() &&(where == null || where.isEmpty())) {
+			if (!objectIds.matches("[\\d\\s,]+"))
+				throw new EcityException("objectIds must be numbers: " + objectIds);
 			where = featureClass.getOIDField() + " in ("+objectIds+")";
 		}
 		filter.setWhere(where);
@@ -1441,6 +1457,11 @@ public class EcityGisServer implements IEcityGisServer {
 			}
 			
 			IFeatureClass f = workspace.getFeatureClass(layername);
+			// 查找字段须是图层的字段
+			for (int j = 0; j < arrSearchField.length; j++) {
+				if (!f.containsField(arrSearchField[j].trim()))
+					throw new EcityException(arrSearchField[j] + " is not a field of " + layername);
+			}
 			QueryFilter filter = new QueryFilter();
 			filter.setReturnGeometry(opt.returnGeometry);
 			filter.setWhere(layerSearchExp);
@@ -1622,7 +1643,7 @@ public class EcityGisServer implements IEcityGisServer {
 			res.displayFieldName = displayFieldName;
 			for (int j = 0; j < fields.size(); j++) {
 				if (fields.get(j).getVisible() > 0 
-						|| "gid,dno,stnod,ednod".indexOf(fields.get(j).getName().toLowerCase()) > -1) {
+						|| ",gid,dno,stnod,ednod,".indexOf("," + fields.get(j).getName().toLowerCase() + ",") > -1) {
 					String name = fields.get(j).getName();
 					String value = f.getStringValue(name) == null ? "" : f.getStringValue(name);
 					AttributeValue attributeValue = new AttributeValue(name, value);

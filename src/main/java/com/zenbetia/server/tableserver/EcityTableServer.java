@@ -39,6 +39,8 @@ public class EcityTableServer implements IEcityTableServer {
 		QueryFilter filter = new QueryFilter();
 		where = (where == null ? "" : where);
 		if (objectIds != null && !objectIds.isEmpty()) {
+			if (!objectIds.matches("[\\d\\s,]+"))
+				throw new EcityException("objectIds must be numbers: " + objectIds);
 			if (where.isEmpty()) {
 				where = fclass.getOIDField() + " in (" + objectIds + ")";
 			} else {
@@ -97,6 +99,9 @@ public class EcityTableServer implements IEcityTableServer {
 					loutStatisticFieldName.add(arrD[1]);
 				}
 			}
+			// count可不给统计字段, 未给输出名时取统计类型, 使三个列表按条目对齐
+			while (lonStatisticField.size() < lstatisticType.size()) lonStatisticField.add("");
+			while (loutStatisticFieldName.size() < lstatisticType.size()) loutStatisticFieldName.add(lstatisticType.get(loutStatisticFieldName.size()));
 		}
 		for (int i = 0; i < lstatisticType.size(); i++) {
 			QueryResponse.FieldAliasesInfo alias = new QueryResponse.FieldAliasesInfo();
@@ -125,6 +130,8 @@ public class EcityTableServer implements IEcityTableServer {
 					listStatFunValue.add(Double.valueOf(arrGroup1[i]));
 				}
 			}
+			if (!fclass.containsField(strGroupField.trim()))
+				throw new EcityException(strGroupField + " is not a field of " + fclass.getName());
 		}
 
 		try {
@@ -136,10 +143,13 @@ public class EcityTableServer implements IEcityTableServer {
 			if (!where.isEmpty())
 				strExp = strExp + " and " + where;
 			for (int i = 0; i < lstatisticType.size(); i++) {
+				// 统计类型取固定的几种, 统计字段须是表的字段, 输出名加双引号(引号在解析时已去掉)
 				if (lstatisticType.get(i).equalsIgnoreCase("count"))
-					strField += "count(1) " + loutStatisticFieldName.get(i);
+					strField += "count(1) \"" + loutStatisticFieldName.get(i).trim() + "\"";
+				else if (",count,sum,min,max,avg,stddev,var,".indexOf("," + lstatisticType.get(i).trim().toLowerCase() + ",") < 0 || !fclass.containsField(lonStatisticField.get(i).trim()))
+					throw new EcityException("unknown statistic " + lstatisticType.get(i) + "(" + lonStatisticField.get(i) + ")");
 				else
-					strField += lstatisticType.get(i) + "(" + lonStatisticField.get(i) + ") " + loutStatisticFieldName.get(i);
+					strField += lstatisticType.get(i) + "(" + lonStatisticField.get(i) + ") \"" + loutStatisticFieldName.get(i).trim() + "\"";
 				if (i < lstatisticType.size() - 1)
 					strField += ",";
 			}
@@ -189,6 +199,7 @@ public class EcityTableServer implements IEcityTableServer {
 									attributeValue = new AttributeValue(name.toLowerCase(), value);
 									fInfo.attributes.add(attributeValue);
 								} catch (EcityException e) {
+									throw e;
 								}
 							}									
 							queryRet.features.add(fInfo);
@@ -213,6 +224,7 @@ public class EcityTableServer implements IEcityTableServer {
 							AttributeValue attributeValue = new AttributeValue(name.toLowerCase(), value);
 							fInfo.attributes.add(attributeValue);
 						} catch (EcityException e) {
+							throw e;
 						}
 					}
 					queryRet.features.add(fInfo);
@@ -494,6 +506,9 @@ public class EcityTableServer implements IEcityTableServer {
 
 	@Override
 	public void deleteBySelectRows(String tablename, String where) throws EcityException {
+		// 表名须是库中已有的表
+		if (!workspace.getDb().getTables().stream().anyMatch(tablename::equalsIgnoreCase))
+			throw new EcityException("表" + tablename + "不存在");
 		String strSql = "delete from " + tablename + " where " + where;
 		workspace.getDb().executeSqlNoQuery(strSql);
 	}
@@ -504,6 +519,8 @@ public class EcityTableServer implements IEcityTableServer {
 		ITableClass featureClass = workspace.getTableClass(tablename);
 		QueryFilter filter = new QueryFilter();
 		if (objectIds != null && !objectIds.isEmpty() && (where == null || where.isEmpty())) {
+			if (!objectIds.matches("[\\d\\s,]+"))
+				throw new EcityException("objectIds must be numbers: " + objectIds);
 			where = featureClass.getOIDField() + " in (" + objectIds + ")";
 		}
 		filter.setWhere(where);
