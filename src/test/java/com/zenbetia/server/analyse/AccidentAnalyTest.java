@@ -1,6 +1,7 @@
 package com.zenbetia.server.analyse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -130,6 +131,18 @@ public class AccidentAnalyTest {
 		assertEquals(gids(named.closeLines, 4), gids(res.closeLines, 4));
 	}
 
+	// a pipe the cached topology still holds but the table no longer has: the error reaches the caller
+	@Test
+	public void failureDuringAnalysisGivesErrmsg() throws Exception {
+		ws.getDb().executeSqlNoQuery("update water_lin set gid = 104 where gid = 4");
+		try {
+			AccidentResponse res = accident(4);
+			assertNotNull(res.errmsg);
+		} finally {
+			ws.getDb().executeSqlNoQuery("update water_lin set gid = 4 where gid = 104");
+		}
+	}
+
 	@Test
 	public void pipeNoValveCanIsolateGivesErrmsgAndLeavesNextAnalysisRight() throws Exception {
 		AccidentResponse res = accident(12); // L12: J4-U5, no valve anywhere around
@@ -137,6 +150,6 @@ public class AccidentAnalyTest {
 		assertNull(res.valves);
 
 		// the failed analysis must not leak into the next one (it left L12's area on NetAnalysis' stack)
-		NetAnalysisTest.check(0, Arrays.asList(4, 6, 10), Arrays.asList(4, 5, 8, 9), Arrays.asList(9));
+		NetAnalysisTest.check(0, Arrays.asList(4, 6, 10), Arrays.asList(2, 3, 4, 5, 6, 7, 8, 9, 10, 11), Arrays.asList(8, 9, 11, 12));
 	}
 }
