@@ -34,7 +34,7 @@ public class Feature {
 	public void setValue(String columnName, Object value) throws EcityException {
 		if (value != null && value.toString().length() > 0) {
 			String strVal = value.toString();
-			if (!strVal.equalsIgnoreCase(this.attributes.getString(columnName))) {
+			if (!strVal.equals(this.attributes.getString(columnName))) {
 				setFieldToUpdate(columnName);
 			}
 		} else {
@@ -82,7 +82,7 @@ public class Feature {
 		}
 
 		else if (obj instanceof BigDecimal) {
-			return new DecimalFormat("#0.00000").format(Double.valueOf(obj.toString()));
+			return new DecimalFormat("#0.00000").format(obj);
 		} else {
 			return this.attributes.getString(column);
 		}

@@ -38,7 +38,7 @@ public class FeatureClass implements IFeatureClass {
 	private int geometrytype = 0;
 	private int srid = 0;
 	private String _keyColumn = "";//--唯一标识列
-	private static Hashtable<String, DataTable> hashFeatureTable = null;
+	private static Hashtable<String, DataTable> hashFeatureTable = new Hashtable<String, DataTable>();
 	
 	//构造函数
 	public FeatureClass(IWorkspace workspace,String layerName,IECityDb objDb) throws EcityException {
@@ -261,6 +261,9 @@ public class FeatureClass implements IFeatureClass {
 			}
 			valBuilder.append(getShapeField() + "=" + strVal);
 		}
+		if (valBuilder.length() == 0) {//--没有要更新的字段
+			return;
+		}
 		colBuilder.append(valBuilder);
 		
 		String strSql = colBuilder.toString() + " where " + getOIDField() + "=" + gid;
@@ -297,6 +300,9 @@ public class FeatureClass implements IFeatureClass {
 			}
 			valBuilder.append(strColName + "=" + strVal);
 			sflg = true;
+		}
+		if (valBuilder.length() == 0) {//--没有要更新的字段
+			return;
 		}
 		colBuilder.append(valBuilder);
 		String strSql = colBuilder.toString() + " where " + getOIDField() + "=" + gid;
@@ -414,7 +420,7 @@ public class FeatureClass implements IFeatureClass {
 			switch (datatype) {
 			case 1:	//--string
 				strVal = (strVal == null) ? "" : strVal;
-				strVal = "'" + strVal + "'";
+				strVal = "'" + strVal.replace("'", "''") + "'";
 				break;
 			case 3://--long
 			case 4://--float
@@ -450,7 +456,7 @@ public class FeatureClass implements IFeatureClass {
 				break;
 			default:
 				strVal = (strVal == null) ? "" : strVal;
-				strVal = "'" + strVal + "'";
+				strVal = "'" + strVal.replace("'", "''") + "'";
 				break;
 			}		
 			return strVal;
@@ -498,17 +504,23 @@ public class FeatureClass implements IFeatureClass {
 			return null;
 		}
 		sqlGeometry = sqlGeometry.substring(sqlGeometry.indexOf("("));
-		sqlGeometry = sqlGeometry.replace("(", "").replace(")", "").trim();
+		String[] arrPart = sqlGeometry.split("\\)\\s*,\\s*\\(");//--多线的各部分、面的各环分开
 		
 		List<Point> listPnt = new ArrayList<Point>();
-		String[] arrPnt = sqlGeometry.split(",");
-		for (int i = 0; i < arrPnt.length; i++) {
-			String temp = arrPnt[i].trim();
-			String[] arrTemp = temp.split(" ");
-			Point p = new Point();
-			p.setX(Double.valueOf(arrTemp[0]));
-			p.setY(Double.valueOf(arrTemp[1]));
-			listPnt.add(p);
+		List<List<Point>> listPart = new ArrayList<List<Point>>();
+		for (int k = 0; k < arrPart.length; k++) {
+			List<Point> part = new ArrayList<Point>();
+			String[] arrPnt = arrPart[k].replace("(", "").replace(")", "").trim().split(",");
+			for (int i = 0; i < arrPnt.length; i++) {
+				String temp = arrPnt[i].trim();
+				String[] arrTemp = temp.split(" ");
+				Point p = new Point();
+				p.setX(Double.valueOf(arrTemp[0]));
+				p.setY(Double.valueOf(arrTemp[1]));
+				part.add(p);
+			}
+			listPnt.addAll(part);
+			listPart.add(part);
 		}
 		if (this.getGeometryType() == 1) {
 			Point pt = new Point();
@@ -528,9 +540,11 @@ public class FeatureClass implements IFeatureClass {
 		}else if (this.getGeometryType() == 3) {
 			Polyline pl = new Polyline();
 			List<Path> pathArray = new ArrayList<Path>();
-			Path path = new Path();
-			path.setPointArray(listPnt);
-			pathArray.add(path);
+			for (int k = 0; k < listPart.size(); k++) {
+				Path path = new Path();
+				path.setPointArray(listPart.get(k));
+				pathArray.add(path);
+			}
 			pl.setPaths(pathArray);
 			SpatialReference sp = new SpatialReference();
 			sp.wkid = this.getSrid();
@@ -539,9 +553,11 @@ public class FeatureClass implements IFeatureClass {
 		}else if (this.getGeometryType() == 6) {
 			Polygon pg = new Polygon();
 			List<Ring> pathRing = new ArrayList<Ring>();
-			Ring ring = new Ring();
-			ring.setPointArray(listPnt);
-			pathRing.add(ring);
+			for (int k = 0; k < listPart.size(); k++) {
+				Ring ring = new Ring();
+				ring.setPointArray(listPart.get(k));
+				pathRing.add(ring);
+			}
 			pg.setRings(pathRing);
 			SpatialReference sp = new SpatialReference();
 			sp.wkid = this.getSrid();

@@ -41,7 +41,7 @@ public class Record {
 
 		} else {
 			String strVal = value.toString();
-			if (!strVal.equalsIgnoreCase(attributes.getString(column))) {
+			if (!strVal.equals(attributes.getString(column))) {
 				this.setFieldToUpdate(column);
 			}
 		}
@@ -65,7 +65,7 @@ public class Record {
 		if(obj instanceof Double || obj instanceof Float){
 			return new DecimalFormat("#0.000").format(Double.valueOf(obj.toString()));
 		}else if (obj instanceof BigDecimal){
-			return new DecimalFormat("#0.00000").format(Double.valueOf(obj.toString()));
+			return new DecimalFormat("#0.00000").format(obj);
 		}
 		return this.attributes.getString(columnIndex);
 	}
