@@ -578,8 +578,8 @@ public class MetaManager implements IMetaManager{
 		if(dname.isEmpty())
 			throw new EcityException("设备名称不能为空");
 		
-		strSql = "select count(*) from "+ netName+ "_M_MT" + " where dname='"+ dname +"'";
-		DataTable dt = workspace.getDb().executeSql(strSql);
+		strSql = "select count(*) from "+ netName+ "_M_MT" + " where dname=?";
+		DataTable dt = workspace.getDb().executePreparedSql(strSql, new String[]{"string"}, new Object[]{dname});
 		if(dt.getRows().get(0).getInt(0) > 0){
 			throw new EcityException("设备已经存在");
 		}else{
@@ -683,8 +683,8 @@ public class MetaManager implements IMetaManager{
 		if(name.isEmpty() || meta.getDataTypeName().isEmpty())
 			throw new EcityException("字段名称和字段类型名不能为空");
 		
-		String strSql = "select count(*) from "+ netName + "_M_MT_FLD where dno="+ dno +" and name='"+ name +"'";
-		DataTable dt = workspace.getDb().executeSql(strSql);
+		String strSql = "select count(*) from "+ netName + "_M_MT_FLD where dno="+ dno +" and name=?";
+		DataTable dt = workspace.getDb().executePreparedSql(strSql, new String[]{"string"}, new Object[]{name});
 		if(dt.getRows().get(0).getInt(0) > 0){
 			throw new EcityException("字段已经存在");
 		}else{
@@ -702,14 +702,14 @@ public class MetaManager implements IMetaManager{
     					meta.getPrecision(), meta.getScale(), true, meta.getDefval());
 			List<String> listValue = new ArrayList<String>();
 			listValue.add(""+dno);
-			listValue.add("'"+ meta.getDname() +"'");
-			listValue.add("'"+ meta.getName() +"'");
-			listValue.add("'"+ meta.getAlias() +"'");
-			listValue.add("'"+ meta.getDefval() +"'");
+			listValue.add("?");
+			listValue.add("?");
+			listValue.add("?");
+			listValue.add("?");
 			listValue.add(""+ meta.getDisptype());
 			listValue.add(""+ meta.getEditable());
 			listValue.add(""+ meta.getFindex());
-			listValue.add("'"+ meta.getProp() +"'");
+			listValue.add("?");
 			listValue.add(""+ meta.getVisible());
 			String fldval = "";
 			if(meta.getListFldval().size() > 0){
@@ -718,13 +718,14 @@ public class MetaManager implements IMetaManager{
 					fldval += ","+ meta.getListFldval().get(i);
 				}
 			}
-			listValue.add("'"+ fldval +"'");
+			listValue.add("?");
 			
 			String values = listValue.toString();
 			values = values.substring(1, values.length()-1);
     		strSql = "insert into "+ netName + "_M_MT_FLD (dno,dname,name,alias,defval,disptype,editable,"
     				+"findex,prop,visible,fldval) values("+ values +")";
-			int i = workspace.getDb().executeSqlNoQuery(strSql);
+			int i = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string","string","string","string","string"},
+					new Object[]{meta.getDname(), meta.getName(), meta.getAlias(), meta.getDefval(), meta.getProp(), fldval});
 			if(i == 1){// 成功
 				strSql = "select * from "+ fMeta.getLayername() +" where 2 < 1";
     			DataTable dtPoint = objDb.executeSql(strSql);
@@ -821,8 +822,8 @@ public class MetaManager implements IMetaManager{
 			throw new EcityException("网名和代码不能为空");
 		
 		String strSql = "";
-		strSql = "select count(*) from "+ table_dbmeta +" where layername='"+ layername+"'";
-		DataTable dt = workspace.getDb().executeSql(strSql);
+		strSql = "select count(*) from "+ table_dbmeta +" where layername=?";
+		DataTable dt = workspace.getDb().executePreparedSql(strSql, new String[]{"string"}, new Object[]{layername});
 		if(dt.getRows().get(0).getInt(0) > 0){
 			throw new EcityException("已经存在");
 		}else{
@@ -860,10 +861,11 @@ public class MetaManager implements IMetaManager{
 					meta.setGeometrytype(geometa.type);
 				}
 				
-				String values = "'"+ meta.getCode() +"','"+ meta.getLayername() +"','"+ meta.getDescripe() +"',"
-						+ meta.getType() +",'"+ meta.getRemark() +"',"+ meta.getDb_mode() +",'"+ meta.getGlnet() +"'";
+				String values = "?,?,?,"
+						+ meta.getType() +",?,"+ meta.getDb_mode() +",?";
 				strSql = "insert into "+ table_dbmeta +"(code,layername,describe,type,remark,db_mode,glnet) values("+ values +")";
-				workspace.getDb().executeSqlNoQuery(strSql);
+				workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string","string","string","string"},
+						new Object[]{meta.getCode(), meta.getLayername(), meta.getDescripe(), meta.getRemark(), meta.getGlnet()});
 				
 				metas.getListDbMetaInfo().add(meta);
 				
@@ -905,8 +907,8 @@ public class MetaManager implements IMetaManager{
 	
 	@Override
 	public void deleteAFld(String netName, int dno, String fieldName) throws EcityException {
-		String strSql = "delete from "+ netName + "_M_MT_FLD where dno=" + dno+ " and name='"+ fieldName +"'";
-		int i = objDb.executeSqlNoQuery(strSql);
+		String strSql = "delete from "+ netName + "_M_MT_FLD where dno=" + dno+ " and name=?";
+		int i = objDb.executePreparedSqlNoQuery(strSql, new String[]{"string"}, new Object[]{fieldName});
 		if(i == 1){
 			List<DbMetaField> metas = getNetFeatureMeta(netName, dno).getListField();
 			for(int j = 0; j < metas.size(); j++){
@@ -920,8 +922,8 @@ public class MetaManager implements IMetaManager{
 	
 	@Override
 	public void deleteANet(String netName)throws EcityException {
-		String strSql = "delete from "+ table_dbmeta + " where layername='"+ netName +"'";
-		int i = workspace.getDb().executeSqlNoQuery(strSql);
+		String strSql = "delete from "+ table_dbmeta + " where layername=?";
+		int i = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string"}, new Object[]{netName});
 		if(i == 1){
 			List<DbMetaInfo> metas = MetaManager.metas.getListDbMetaInfo();
 			int type = 0;
@@ -959,11 +961,17 @@ public class MetaManager implements IMetaManager{
 				throw new EcityException("设备已经存在");
 		}
 		
-		String values = "dname='"+ dname +"',geo_type="+ meta.getGeo_type() +",dalias='"+ dalias 
-				+"',bs_prop="+ meta.getBs_prop() + ",cnn_num="+ meta.getCnn_num();
+		String values = "dno="+ dno +",dname=?,geo_type="+ meta.getGeo_type() +",dalias=?"
+				+",bs_prop="+ meta.getBs_prop() + ",cnn_num="+ meta.getCnn_num();
 		strSql = "update "+ meta.getNetName()+ "_M_MT set " + values + " where dno="+ oldMeta.getDno();
-		int i = workspace.getDb().executeSqlNoQuery(strSql);
+		int i = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string"}, new Object[]{dname, dalias});
 		if(i == 1){
+			if(dno != oldMeta.getDno()){// 设备的字段随新编号
+				workspace.getDb().executeSqlNoQuery("update "+ netName+ "_M_MT_FLD set dno="+ dno +" where dno="+ oldMeta.getDno());
+				for(int j = 0; j < oldMeta.getListField().size(); j++)
+					oldMeta.getListField().get(j).setDno(dno);
+				oldMeta.setDno(dno);
+			}
 			oldMeta.setBs_prop(meta.getBs_prop());
 			oldMeta.setCnn_num(meta.getCnn_num());
 			oldMeta.setDalias(meta.getDalias());
@@ -983,8 +991,8 @@ public class MetaManager implements IMetaManager{
 		
 		String strSql = "";
 		if(!meta.getName().equalsIgnoreCase(oldMeta.getName())){
-			strSql = "select count(*) from "+ netName + "_M_MT_FLD where dno="+ dno +" and name='"+ name +"'";
-			DataTable dt = workspace.getDb().executeSql(strSql);
+			strSql = "select count(*) from "+ netName + "_M_MT_FLD where dno="+ dno +" and name=?";
+			DataTable dt = workspace.getDb().executePreparedSql(strSql, new String[]{"string"}, new Object[]{name});
 			if(dt.getRows().get(0).getInt(0) > 0){
 				throw new EcityException("字段已经存在");
 			}
@@ -1012,13 +1020,13 @@ public class MetaManager implements IMetaManager{
 		}
 		List<String> listValue = new ArrayList<String>();
 		listValue.add("dno="+ dno);
-		listValue.add("dname='"+ meta.getDname() +"'");
-		listValue.add("name='"+ meta.getName() +"'");
-		listValue.add("alias='"+ meta.getAlias() +"'");
-		listValue.add("defval='"+ meta.getDefval() +"'");
+		listValue.add("dname=?");
+		listValue.add("name=?");
+		listValue.add("alias=?");
+		listValue.add("defval=?");
 		listValue.add("disptype="+ meta.getDisptype());
 		listValue.add("editable="+ meta.getEditable());
-		listValue.add("prop='"+ meta.getProp() +"'");
+		listValue.add("prop=?");
 		listValue.add("visible="+ meta.getVisible());
 		String fldval = "";
 		if(meta.getListFldval().size() > 0){
@@ -1027,12 +1035,13 @@ public class MetaManager implements IMetaManager{
 				fldval += ","+ meta.getListFldval().get(i);
 			}
 		}
-		listValue.add("fldval='"+ fldval +"'");
+		listValue.add("fldval=?");
 		
 		String values = listValue.toString();
 		values = values.substring(1, values.length()-1);
-		strSql = "update "+ netName + "_M_MT_FLD set " + values + " where dno="+ dno +" and name='"+ oldMeta.getName()+"'";
-		int i = workspace.getDb().executeSqlNoQuery(strSql);
+		strSql = "update "+ netName + "_M_MT_FLD set " + values + " where dno="+ dno +" and name=?";
+		int i = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string","string","string","string","string","string"},
+				new Object[]{meta.getDname(), meta.getName(), meta.getAlias(), meta.getDefval(), meta.getProp(), fldval, oldMeta.getName()});
 		if(i == 1){
 			strSql = "select * from "+ fMeta.getLayername() +" where 2 < 1";
 			DataTable dtPoint = objDb.executeSql(strSql);
@@ -1075,8 +1084,8 @@ public class MetaManager implements IMetaManager{
 		
 		String strSql = "";
 		if(!meta.getLayername().equalsIgnoreCase(oldMeta.getLayername())){
-			strSql = "select count(*) from "+ table_dbmeta +" where layername='"+ layername+"'";
-			DataTable dt = workspace.getDb().executeSql(strSql);
+			strSql = "select count(*) from "+ table_dbmeta +" where layername=?";
+			DataTable dt = workspace.getDb().executePreparedSql(strSql, new String[]{"string"}, new Object[]{layername});
 			if(dt.getRows().get(0).getInt(0) > 0){
 				throw new EcityException("已经存在");
 			}
@@ -1099,12 +1108,13 @@ public class MetaManager implements IMetaManager{
 			}
 		}
 		
-		String values = "code='"+ meta.getCode() +"',layername='"+ meta.getLayername() 
-				+"',describe='"+ meta.getDescripe() +"',type="+meta.getType()
-				+",remark='"+ meta.getRemark() +"',db_mode="+ meta.getDb_mode()
-				+",glnet='"+ meta.getGlnet()+"'";
-		strSql = "update "+ table_dbmeta + " set "+ values + " where layername='"+ oldMeta.getLayername()+"'";
-		int i = workspace.getDb().executeSqlNoQuery(strSql);
+		String values = "code=?,layername=?"
+				+",describe=?,type="+meta.getType()
+				+",remark=?,db_mode="+ meta.getDb_mode()
+				+",glnet=?";
+		strSql = "update "+ table_dbmeta + " set "+ values + " where layername=?";
+		int i = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string","string","string","string","string"},
+				new Object[]{meta.getCode(), meta.getLayername(), meta.getDescripe(), meta.getRemark(), meta.getGlnet(), oldMeta.getLayername()});
 		if(i == 1){
 			oldMeta.setLayername(layername);;
 			oldMeta.setCode(code);
@@ -1121,13 +1131,15 @@ public class MetaManager implements IMetaManager{
     public void moveFieldToAfter(String netName, int dno, String fieldName) throws EcityException{
 		DbMetaNetFeature fMeta = getNetFeatureMeta(netName, dno);
 		
-		int index = 0,findex;
+		int index = -1,findex;
 		for(int i = 0; i < fMeta.getListField().size(); i++){
 			if(fMeta.getListField().get(i).getName().equalsIgnoreCase(fieldName)){
 				index = i;
 				break;
 			}
 		}
+		if (index < 0)
+			throw new EcityException("字段不存在");
 		if (index >= fMeta.getListField().size() - 1)
             throw new EcityException("字段已经在最后");
 		
@@ -1140,7 +1152,7 @@ public class MetaManager implements IMetaManager{
         field2.setFindex(findex);
 		try{
 			workspace.startEdit();
-			String strSql = "update "+ netName + "_M_MT_FLD set findex=" + field.getFindex() + " where dno=" +dno+" and name='"+ fieldName+"'";
+			String strSql = "update "+ netName + "_M_MT_FLD set findex=" + field.getFindex() + " where dno=" +dno+" and name='"+ field.getName()+"'";
 			workspace.getDb().executeSqlNoQuery(strSql);
 			strSql = "update "+ netName + "_M_MT_FLD set findex=" + field2.getFindex() + " where dno=" +dno+" and name='"+ field2.getName()+"'";
 			workspace.getDb().executeSqlNoQuery(strSql);
@@ -1148,6 +1160,7 @@ public class MetaManager implements IMetaManager{
 			workspace.endEdit();
 		}catch(Exception e){
 			workspace.rollbackEdit();
+			throw new EcityException(e.getMessage());
 		}
 
 	}
@@ -1175,7 +1188,7 @@ public class MetaManager implements IMetaManager{
         field2.setFindex(findex);
 		try{
 			workspace.startEdit();
-			String strSql = "update "+ netName + "_M_MT_FLD set findex=" + field.getFindex() + " where dno=" +dno+" and name='"+ fieldName+"'";
+			String strSql = "update "+ netName + "_M_MT_FLD set findex=" + field.getFindex() + " where dno=" +dno+" and name='"+ field.getName()+"'";
 			objDb.executeSqlNoQuery(strSql);
 			strSql = "update "+ netName + "_M_MT_FLD set findex=" + field2.getFindex() + " where dno=" +dno+" and name='"+ field2.getName()+"'";
 			objDb.executeSqlNoQuery(strSql);
@@ -1183,6 +1196,7 @@ public class MetaManager implements IMetaManager{
 			workspace.endEdit();
 		}catch(Exception e){
 			workspace.rollbackEdit();
+			throw new EcityException(e.getMessage());
 		}
 	}
 }

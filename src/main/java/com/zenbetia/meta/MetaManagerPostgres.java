@@ -50,13 +50,14 @@ public class MetaManagerPostgres extends MetaManager {
 	// 新设备的dno取已有最大值加1
 	@Override
 	protected int insertAFeatureClass(String netName, DbMetaNetFeature meta) throws EcityException {
-		String values = "'" + meta.getDname() + "','" + (meta.getDalias() == null ? meta.getDname() : meta.getDalias()) + "',"
+		String values = "?,?,"
 				+ meta.getGeo_type() + "," + meta.getShape_type() + "," + meta.getCnn_num() + "," + meta.getFlag() + ","
-				+ meta.getClsid() + "," + (meta.getClsname() == null ? "null" : "'" + meta.getClsname() + "'") + ","
+				+ meta.getClsid() + ",?,"
 				+ meta.getBs_prop() + "," + meta.getExt_prop();
 		String strSql = "insert into " + netName + "_M_MT (dno,dname,dalias,geo_type,shape_type,cnn_num,flag,clsid,clsname,bs_prop,ext_prop)"
 				+ " select coalesce(max(dno),0)+1," + values + " from " + netName + "_M_MT returning dno";
-		return objDb.executeSql(strSql).getRows().get(0).getInt(0);
+		return objDb.executePreparedSql(strSql, new String[] { "string", "string", "string" }, new Object[] { meta.getDname(),
+				meta.getDalias() == null ? meta.getDname() : meta.getDalias(), meta.getClsname() }).getRows().get(0).getInt(0);
 	}
 
 	private static DbMetaField sysField(String name, String datatypename, int precision, int scale) {

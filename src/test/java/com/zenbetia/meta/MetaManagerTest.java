@@ -139,6 +139,22 @@ public class MetaManagerTest {
 		}
 	}
 
+	// apostrophes in the description and in a device's name and alias
+	@Test
+	public void createANetWithApostrophes() throws Exception {
+		DbMetaInfo meta = netMeta("tnet");
+		meta.setDescripe("Tom's net");
+		meta.getNet().add(device("Tom's valve", 1, field("Tom's valve", "bh", "varchar", 20, 0, 1, "")));
+		GEOMETRY_COLUMNS geo = new GEOMETRY_COLUMNS();
+		geo.f_table_schema = "public";
+		geo.f_geometry_column = "geom";
+		geo.srid = 3857;
+		mm.createANet(meta, geo);
+		assertEquals("Tom's net", one("select describe from m_dbmeta where layername='tnet'"));
+		assertEquals("1 Tom's valve Tom's valve Tom's valve bh", one("select m.dno || ' ' || m.dname || ' ' || dalias || ' ' || f.dname || ' ' || name"
+				+ " from tnet_M_MT m join tnet_M_MT_FLD f on f.dno=m.dno"));
+	}
+
 	// the field xh is new: its probe fails inside the transaction, which must go on
 	@Test
 	public void appendAFeatureClassWithANewField() throws Exception {
@@ -188,6 +204,21 @@ public class MetaManagerTest {
 		mm.updateAFeatureClass(old, meta);
 		assertEquals("阀门 闸阀 1 2", one("select dname || ' ' || dalias || ' ' || bs_prop || ' ' || cnn_num from water_M_MT where dno=1"));
 		assertEquals("闸阀 2", old.getDalias() + " " + old.getCnn_num());
+	}
+
+	// a new number moves the device's fields with it
+	@Test
+	public void updateAFeatureClassRenumbersIt() throws Exception {
+		DbMetaNetFeature old = mm.getNetFeatureMeta("water", 1);
+		DbMetaNetFeature meta = device("阀门", 1);
+		meta.setDno(9);
+		meta.setNetName("water");
+		mm.updateAFeatureClass(old, meta);
+		assertEquals("9 阀门,9bh,9gc,9ms", one("select (select dno || ' ' || dname from water_M_MT where dno=9) || ',' ||"
+				+ " string_agg(dno || name, ',' order by findex) from water_M_MT_FLD where dno in (1, 9)"));
+		assertSame(old, mm.getNetFeatureMeta("water", 9));
+		mm.deleteAFld("water", 9, "ms");
+		assertEquals("[bh1, gc2, gid10000]", names(old.getListField()).subList(0, 3).toString());
 	}
 
 	// PostgreSQL returns an updated row after the others: the layer ids must not follow it
