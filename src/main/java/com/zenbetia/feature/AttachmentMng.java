@@ -189,10 +189,11 @@ public  class AttachmentMng implements IAttachmentMng
 					url += File.separator+filename;
 					
 					byte[] data = row.getBytes("data");
-					FileOutputStream out = new FileOutputStream(url);
-					out.write(data);
-					out.flush();
-					out.close();					
+					try (FileOutputStream out = new FileOutputStream(url))
+					{
+						out.write(data);
+						out.flush();
+					}
 					res.virurl = virtualDirectory + "/output/"+filename;	
 				}	
 				response.attachmentInfos.add(res);
@@ -304,7 +305,7 @@ public  class AttachmentMng implements IAttachmentMng
 					}
 					catch(Exception e)
 					{
-						e.printStackTrace();
+						throw new EcityException("读取文件失败:" + e.getMessage());
 					}
 					finally
 					{

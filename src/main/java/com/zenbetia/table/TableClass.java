@@ -15,13 +15,12 @@ import com.esri.schemas.arcgis._10.EsriFieldType;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
 public class TableClass implements ITableClass{
-	private static Hashtable<String, DataTable> hashFeatureTable = null;
-	private static HashMap<String, List<AttField>> _hsField = new HashMap<String,List<AttField>>();
+	private static Hashtable<String, DataTable> hashFeatureTable = new Hashtable<String, DataTable>();
+	private static Hashtable<String, List<AttField>> _hsField = new Hashtable<String,List<AttField>>();
 
 	protected IECityDb objDb = null;
 	protected DataTable featureTable = null;
