@@ -105,12 +105,12 @@ public class Feature {
 	}
 
 	public Double getDoubleValue(String column) throws EcityException {
-		BigDecimal bigval = new BigDecimal(this.attributes.getDouble(column));
+		BigDecimal bigval = BigDecimal.valueOf(this.attributes.getDouble(column));
 		return bigval.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	public Float getFloatValue(String column) throws EcityException {
-		BigDecimal bigval = new BigDecimal(this.attributes.getDouble(column));
+		BigDecimal bigval = BigDecimal.valueOf(this.attributes.getDouble(column));
 		return bigval.setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 

@@ -88,13 +88,13 @@ public class Record {
 
 	//保留3位小数
 	public Double getDoubleValue(String columnIndex) throws EcityException {
-		java.math.BigDecimal bigval = new java.math.BigDecimal(this.attributes.getDouble(columnIndex));
+		java.math.BigDecimal bigval = java.math.BigDecimal.valueOf(this.attributes.getDouble(columnIndex));
 		return bigval.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	//保留3位小数
 	public Float getFloatValue(String columnIndex) throws EcityException {
-		java.math.BigDecimal bigval = new java.math.BigDecimal(this.attributes.getDouble(columnIndex));
+		java.math.BigDecimal bigval = java.math.BigDecimal.valueOf(this.attributes.getDouble(columnIndex));
 		return bigval.setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 

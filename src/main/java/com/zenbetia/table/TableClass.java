@@ -38,6 +38,9 @@ public class TableClass implements ITableClass{
 		}
 		
 		if (!hashFeatureTable.containsKey(tableName)) {
+			// 表名须是库中已有的表
+			if (!objDb.getTables().stream().anyMatch(tableName::equalsIgnoreCase))
+				throw new EcityException("表" + tableName + "不存在");
 			try{
 				String strSql = "select * from " + tableName+ " where 1 > 2";
 				DataTable dt = objDb.executeSql(strSql);
