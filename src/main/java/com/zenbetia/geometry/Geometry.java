@@ -180,7 +180,8 @@ public abstract class Geometry implements Serializable {
     if(bool){
       try{
         JSONObject jsonObj = new JSONObject(estr);
-        estr = jsonObj.getString("paths").replace("[", "").replace("]", "");
+        // 各路径之间以;分隔
+        estr = jsonObj.getString("paths").replace("]],[[", ";").replace("[", "").replace("]", "");
         // 检查, 仅当有引用时才有用
         if(jsonObj.has("spatialReference") && !jsonObj.getString("spatialReference").equalsIgnoreCase("null")){
           JSONObject spObj = jsonObj.getJSONObject("spatialReference");
@@ -192,22 +193,24 @@ public abstract class Geometry implements Serializable {
         throw new EcityException(estr +" is not json string!"+ e.getMessage());
       }
     }
-    List<Point> pointArray = new ArrayList<Point>();
     List<Path> paths = new ArrayList<Path>();
-    String[] arrayOfString = estr.split(",");
-    for(int i = 0; i < arrayOfString.length; i+=2){
-      if(i + 1 < arrayOfString.length){
-        Point localPoint = new Point();
-        localPoint.setX(Double.parseDouble(arrayOfString[i].trim()));
-        localPoint.setY(Double.parseDouble(arrayOfString[i + 1].trim()));
-        pointArray.add(localPoint);
-      } else {
-        sr = Integer.parseInt(arrayOfString[i]);
+    for(String pathString : estr.split(";")){
+      List<Point> pointArray = new ArrayList<Point>();
+      String[] arrayOfString = pathString.split(",");
+      for(int i = 0; i < arrayOfString.length; i+=2){
+        if(i + 1 < arrayOfString.length){
+          Point localPoint = new Point();
+          localPoint.setX(Double.parseDouble(arrayOfString[i].trim()));
+          localPoint.setY(Double.parseDouble(arrayOfString[i + 1].trim()));
+          pointArray.add(localPoint);
+        } else {
+          sr = Integer.parseInt(arrayOfString[i]);
+        }
       }
+      Path path = new Path();
+      path.setPointArray(pointArray);
+      paths.add(path);
     }
-    Path path = new Path();
-    path.setPointArray(pointArray);
-    paths.add(path);
     localPolyline.setPaths(paths);
     if(sr > 0){
       SpatialReference spatialReference = new SpatialReference();
@@ -229,7 +232,8 @@ public abstract class Geometry implements Serializable {
     if(bool){
       try{
         JSONObject jsonObj = new JSONObject(estr);
-        estr = jsonObj.getString("rings").replace("[", "").replace("]", "");
+        // 各环之间以;分隔
+        estr = jsonObj.getString("rings").replace("]],[[", ";").replace("[", "").replace("]", "");
         // 检查, 仅当有引用时才有用
         if(jsonObj.has("spatialReference") && !jsonObj.getString("spatialReference").equalsIgnoreCase("null")){
           JSONObject spObj = jsonObj.getJSONObject("spatialReference");
@@ -242,22 +246,24 @@ public abstract class Geometry implements Serializable {
       }
     }
     localPolygon = new Polygon();
-    String[] arrayOfString = estr.split(",");
     List<Ring> rings = new ArrayList<Ring>();
-    List<Point> pointArray = new ArrayList<Point>();
-    for(int i = 0; i < arrayOfString.length; i+=2){
-      if(i+1 < arrayOfString.length){
-        Point localPoint = new Point();
-        localPoint.setX(Double.parseDouble(arrayOfString[i].trim()));
-        localPoint.setY(Double.parseDouble(arrayOfString[i + 1].trim()));
-        pointArray.add(localPoint);
-      } else {
-        sr = Integer.parseInt(arrayOfString[i]);
+    for(String ringString : estr.split(";")){
+      String[] arrayOfString = ringString.split(",");
+      List<Point> pointArray = new ArrayList<Point>();
+      for(int i = 0; i < arrayOfString.length; i+=2){
+        if(i+1 < arrayOfString.length){
+          Point localPoint = new Point();
+          localPoint.setX(Double.parseDouble(arrayOfString[i].trim()));
+          localPoint.setY(Double.parseDouble(arrayOfString[i + 1].trim()));
+          pointArray.add(localPoint);
+        } else {
+          sr = Integer.parseInt(arrayOfString[i]);
+        }
       }
+      Ring ring = new Ring();
+      ring.setPointArray(pointArray);
+      rings.add(ring);
     }
-    Ring ring = new Ring();
-    ring.setPointArray(pointArray);
-    rings.add(ring);
     localPolygon.setRings(rings);
     if(sr > 0){
       SpatialReference spatialReference = new SpatialReference();

@@ -56,7 +56,7 @@ public class Multipoint extends Geometry {
         env.ymax = env.ymax < points.get(i).y ? points.get(i).y : env.ymax;
       }
     }
-    return env;
+    return env.getEnvelope(buffer);
   }
 
   @Override

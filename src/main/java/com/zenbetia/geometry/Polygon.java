@@ -44,7 +44,8 @@ public class Polygon extends Geometry {
     Envelope env = new Envelope();
     if(buffer < 1e-6) buffer = 0;
     if(rings.size() == 0) return null;
-    List<Point> points = rings.get(0).getPointArray();
+    List<Point> points = new ArrayList<Point>();
+    for(Ring ring : rings) points.addAll(ring.getPointArray());
     for(int i = 0; i < points.size(); ++i){
       if(i == 0){
         env.xmax = points.get(i).x;
@@ -58,7 +59,7 @@ public class Polygon extends Geometry {
         env.ymax = env.ymax < points.get(i).y ? points.get(i).y : env.ymax;
       }
     }
-    return env;
+    return env.getEnvelope(buffer);
   }
 
 @Override

@@ -44,7 +44,8 @@ public class Polyline extends Geometry {
     Envelope env = new Envelope();
     if(buffer < 1e-6) buffer = 0;
     if(paths.size() == 0) return null;
-    List<Point> points = paths.get(0).getPointArray();
+    List<Point> points = new ArrayList<Point>();
+    for(Path path : paths) points.addAll(path.getPointArray());
     for(int i = 0; i < points.size(); ++i){
       if(i == 0){
         env.xmin = points.get(i).getX();
@@ -58,7 +59,7 @@ public class Polyline extends Geometry {
         env.ymax = env.ymax > points.get(i).getY()? env.ymax : points.get(i).getY();
       }
     }
-    return env;
+    return env.getEnvelope(buffer);
   }
 
   @Override
