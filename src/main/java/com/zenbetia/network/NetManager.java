@@ -739,8 +739,9 @@ public class NetManager implements INetManager
 			where="dno="+dno;			
 		}				
 	
-		String strSql ="select gid from "+ this.tableNameLin +" t1 where "+where+" and not exists "
-			+"(select gid from "+ this.tableNameNod + " t2 where t1.stnod = t2.gid or t1.ednod = t2.gid )";
+		String strSql ="select gid from "+ this.tableNameLin +" t1 where "+where+" and (not exists "
+			+"(select gid from "+ this.tableNameNod + " t2 where t1.stnod = t2.gid) or not exists "
+			+"(select gid from "+ this.tableNameNod + " t2 where t1.ednod = t2.gid))";
 		
 		DataTable dt = objDb.executeSql(strSql);	
 		
@@ -878,11 +879,13 @@ public class NetManager implements INetManager
 					if (stnod == gid1)
 					{
 						f.setValue("stnod", gid2);
+						stnod = gid2;
 						pointArray1.set(0, (Point)f2.getGeometry());						
 					}
 					else
 					{
 						f.setValue("ednod", gid2);
+						ednod = gid2;
 						pointArray1.set(pointArray1.size()-1, (Point)f2.getGeometry());
 					}
 					
@@ -1321,7 +1324,7 @@ public class NetManager implements INetManager
 			}
 		}				
 		
-		String strSql ="select * from "+this.tableNameNod + " where "+where;
+		String strSql ="select * from "+this.tableNameNod + (where.length() >0 ? " where "+where : "");
 		DataTable dt = objDb.executeSql(strSql);		
 		
 		List<Feature> listFeature = fclass.getFeaturesByTable(dt, bReturnGeometry);

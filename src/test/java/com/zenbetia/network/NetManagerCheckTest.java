@@ -49,7 +49,9 @@ public class NetManagerCheckTest {
 
 	@Test
 	public void errorTopoLinesAreTheLinesWithoutEndPoints() throws Exception {
-		assertEquals(Arrays.asList(13L), net.getErrorTopoLineByFilter(5, null));
+		// 另埋: 终点不存在的线(15)
+		TestDb.db().executeSqlNoQuery("insert into water_lin (dno,stnod,ednod,bh,gj,geom) values (5,6,97,'L15','100','SRID=3857;LINESTRING(250 0,250 -50)')");
+		assertEquals(Arrays.asList(13L, 15L), sorted(net.getErrorTopoLineByFilter(5, null)));
 	}
 
 	@Test
@@ -69,6 +71,11 @@ public class NetManagerCheckTest {
 	public void singleFeaturesHaveNoLine() throws Exception {
 		assertEquals(Arrays.asList(15L), net.getSingleFeature(2, null));
 		assertEquals(Arrays.asList(), net.getSingleFeature(4, null));
+	}
+
+	@Test
+	public void searchWithoutTypesOrFilterGivesEveryPoint() throws Exception {
+		assertEquals(15, net.search(null, null, false).size());
 	}
 
 	@Test

@@ -254,10 +254,11 @@ public class GisServerEditTest {
 
 	@Test
 	public void mergePointOntoPointRejoinsItsLines() throws Exception {
-		// V4(200,-50) 并入 U3(200,-100): L9改接U3, 两点间的L10删除
+		// V4(200,-50) 并入 U3(200,-100): L9改接U3, 两点间的L10删除; L9的长度按U3的高程(高出J2 30)算
+		ws.getDb().executeSqlNoQuery("update water_nod set gc=43 where gid=11");
 		gis.mergePoint(0, 10, 1, 11);
 		assertEquals("", nod("10") + lin("10"));
-		assertEquals("9,5,11,100.000,LINESTRING(200 0,200 -100)", lin("9"));
+		assertEquals("9,5,11,104.403,LINESTRING(200 0,200 -100)", lin("9"));
 	}
 
 	@Test
