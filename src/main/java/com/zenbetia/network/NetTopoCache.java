@@ -29,7 +29,7 @@ public class NetTopoCache {
 	private static Map<String, Map<Integer, ENode>> _nodes = 
 			new HashMap<String, Map<Integer, ENode>>();
 
-	public static boolean isCache(String netName) {
+	public static synchronized boolean isCache(String netName) {
 		for (int i = 0; i < NetTopoCache.cacheNetname.size(); i++) {
 			if (NetTopoCache.cacheNetname.get(i)
 					.equalsIgnoreCase(netName))
@@ -67,7 +67,7 @@ public class NetTopoCache {
 	/**
 	 * 根据管网网络名称获取点ID最大值，未缓存时返回0
 	 */
-	public static long getPointMaxIDByNet(String netname) {
+	public static synchronized long getPointMaxIDByNet(String netname) {
 		long gid = 0;
 		if (_nodes.containsKey(netname)) {
 			gid = _pointMaxIDs.get(netname).intValue();
@@ -78,7 +78,7 @@ public class NetTopoCache {
 	/**
 	 * 根据管网网络名称获取线ID最大值，未缓存时返回0
 	 */
-	public static long getLineMaxIDByNet(String netname) {
+	public static synchronized long getLineMaxIDByNet(String netname) {
 		long gid = 0;
 		if (_lines.containsKey(netname)) {
 			gid = _lineMaxIDs.get(netname).intValue();
@@ -89,7 +89,7 @@ public class NetTopoCache {
 	/**
 	 * 根据网络名称及ID获取管网点对象
 	 */
-	public static NetTopoCache.ENode getPointByNetAndID(String netname, long gid) {
+	public static synchronized NetTopoCache.ENode getPointByNetAndID(String netname, long gid) {
 		NetTopoCache.ENode node = null;
 		if ((_nodes.containsKey(netname))
 				&& (_nodes.get(netname).containsKey(Integer.valueOf((int) gid))))
@@ -101,7 +101,7 @@ public class NetTopoCache {
 	/**
 	 * 根据网络名称及ID获取管网线对象
 	 */
-	public static NetTopoCache.EArc getLineByNetAndID(String netname, long gid) {
+	public static synchronized NetTopoCache.EArc getLineByNetAndID(String netname, long gid) {
 		NetTopoCache.EArc arc = null;
 		if ((_lines.containsKey(netname))
 				&& (_lines.get(netname).containsKey(Integer.valueOf((int) gid))))
@@ -113,7 +113,7 @@ public class NetTopoCache {
 	/**
 	 * 根据ID获取管网点要素的dno
 	 */
-	public static int getPointDnoById(String netname, long gid) {
+	public static synchronized int getPointDnoById(String netname, long gid) {
 		int dno = -1;
 		if ((_nodes.containsKey(netname))
 				&& (_nodes.get(netname).containsKey(Integer.valueOf((int) gid))))
@@ -125,7 +125,7 @@ public class NetTopoCache {
 	/**
 	 * 根据管网点图层ID获取拓扑相关线ID
 	 */
-	public static void getLineIdByPoint(String netname, int dno, long gid,
+	public static synchronized void getLineIdByPoint(String netname, int dno, long gid,
 			List<Long> linId, List<Integer> linDno) throws EcityException {
 		if (linId == null) {
 			throw new EcityException("linId is null");
@@ -151,7 +151,7 @@ public class NetTopoCache {
 	/**
 	 * 获取两个点之间的线ID
 	 */
-	public static void getLineIdByTwoPoint(String netname, int stdno, long stgid,
+	public static synchronized void getLineIdByTwoPoint(String netname, int stdno, long stgid,
 			int eddno, long edgid, List<Long> linId, List<Integer> linDno)
 			throws EcityException {
 		if (linId == null) {
@@ -187,7 +187,7 @@ public class NetTopoCache {
 	/**
 	 * 根据管网点图层ID获取拓扑相关点ID
 	 */
-	public static void getRelationPoint(String netname, int dno, long gid,
+	public static synchronized void getRelationPoint(String netname, int dno, long gid,
 			List<Long> pointId, List<Integer> pointDno) throws EcityException {
 		if (pointId == null) {
 			throw new EcityException("pointId is null");
@@ -224,7 +224,7 @@ public class NetTopoCache {
 	/**
 	 * 根据管网线图层ID获取拓扑点ID
 	 */
-	public static void getPointIdByLine(String netname, int dno, long gid,
+	public static synchronized void getPointIdByLine(String netname, int dno, long gid,
 			List<Long> pointId, List<Integer> pointDno) throws EcityException {
 		if (pointId == null) {
 			throw new EcityException("pointId is null");
@@ -249,7 +249,7 @@ public class NetTopoCache {
 	/**
 	 * 根据图层名称、图层id获取管网线对象dno
 	 */
-	public static int getLineDnoByNetAndId(String netname, long gid) {
+	public static synchronized int getLineDnoByNetAndId(String netname, long gid) {
 		int dno = -1;
 		if ((_lines.containsKey(netname))
 				&& (_lines.get(netname).containsKey(Integer.valueOf((int) gid))))
@@ -278,7 +278,9 @@ public class NetTopoCache {
 		}
 	}
 
-	private static void createANetCache(String netname) throws EcityException {
+	// 刷新期间查询等待刷新完成; 刷新失败的网不再标记为已缓存
+	private static synchronized void createANetCache(String netname) throws EcityException {
+		NetTopoCache.cacheNetname.remove(netname);
 		System.out.println(
 				"start " + netname + " cache " + new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -321,7 +323,7 @@ public class NetTopoCache {
 			_nodes.put(netname, points);
 			_pointMaxIDs.put(netname, Integer.valueOf(maxID));
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new EcityException(e);
 		} finally {
 			NetTopoCache.workspace.getDb().close();
 		}
@@ -371,7 +373,7 @@ public class NetTopoCache {
 			_nodes.put(netname, nodes);
 			_lineMaxIDs.put(netname, Integer.valueOf(maxID));
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new EcityException(e);
 		} finally {
 			NetTopoCache.workspace.getDb().close();
 		}

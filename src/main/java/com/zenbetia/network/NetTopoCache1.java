@@ -321,7 +321,7 @@ public class NetTopoCache1
 		}
 		catch (SQLException e)
 		{
-			e.printStackTrace();
+			throw new EcityException(e);
 		}
 		finally
 		{
@@ -379,7 +379,7 @@ public class NetTopoCache1
 		}
 		catch (SQLException e)
 		{
-			e.printStackTrace();
+			throw new EcityException(e);
 		}
 		finally
 		{
@@ -436,7 +436,7 @@ public class NetTopoCache1
 		}
 		catch (SQLException e)
 		{
-			e.printStackTrace();
+			throw new EcityException(e);
 		}
 		finally
 		{
