@@ -612,26 +612,38 @@ public class FeatureClass implements IFeatureClass {
 			strGeometry += xmin + " " + ymin;
 			strGeometry += "))'";
 		}else if (searchShape instanceof Polyline) {
-			//--线
-			strGeometry += "'linestring (";
-			List<Point> points = ((Polyline)searchShape).getPoints();
-			for (int j = 0; j < points.size(); j++) {
-				Point point = EcityMath.setScalePoint(points.get(j),3);
-				strGeometry += point.getX() + " " + point.getY();
-				if (j < points.size() - 1) {
-					strGeometry += ",";
+			//--线(多条路径时为多线)
+			List<Path> paths = ((Polyline)searchShape).getPaths();
+			strGeometry += paths.size() > 1 ? "'multilinestring ((" : "'linestring (";
+			for (int k = 0; k < paths.size(); k++) {
+				List<Point> points = paths.get(k).getPointArray();
+				for (int j = 0; j < points.size(); j++) {
+					Point point = EcityMath.setScalePoint(points.get(j),3);
+					strGeometry += point.getX() + " " + point.getY();
+					if (j < points.size() - 1) {
+						strGeometry += ",";
+					}
+				}
+				if (k < paths.size() - 1) {
+					strGeometry += "),(";
 				}
 			}
-			strGeometry += ")'";
+			strGeometry += paths.size() > 1 ? "))'" : ")'";
 		}else if (searchShape instanceof Polygon) {
-			//--面
+			//--面(每个环)
 			strGeometry += "'polygon ((";
-			List<Point> points = ((Polygon)searchShape).getPoints();
-			for (int j = 0; j < points.size(); j++) {
-				Point point = EcityMath.setScalePoint(points.get(j),3);
-				strGeometry += point.getX() + " " + point.getY();
-				if (j < points.size() - 1) {
-					strGeometry += ",";
+			List<Ring> rings = ((Polygon)searchShape).getRings();
+			for (int k = 0; k < rings.size(); k++) {
+				List<Point> points = rings.get(k).getPointArray();
+				for (int j = 0; j < points.size(); j++) {
+					Point point = EcityMath.setScalePoint(points.get(j),3);
+					strGeometry += point.getX() + " " + point.getY();
+					if (j < points.size() - 1) {
+						strGeometry += ",";
+					}
+				}
+				if (k < rings.size() - 1) {
+					strGeometry += "),(";
 				}
 			}
 			strGeometry += "))'";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.zenbetia.TestDb;
 import com.zenbetia.datasource.WorkspacePostgres;
+import com.zenbetia.geometry.Geometry;
 import com.zenbetia.geometry.Polygon;
 import com.zenbetia.geometry.Polyline;
 
@@ -56,9 +57,9 @@ public class FeatureClassTest {
 		assertEquals("人民路", roadName());
 	}
 
-	// each ring of a polygon and each part of a line stays apart
+	// each ring of a polygon and each part of a line stays apart, read and written
 	@Test
-	public void readAPolygonWithAHoleAndATwoPartLine() throws Exception {
+	public void readAndWriteAPolygonWithAHoleAndATwoPartLine() throws Exception {
 		ws.getDb().executeSqlNoQuery("create table fc_area (gid serial primary key, geom geometry(Polygon, 3857));"
 				+ "insert into fc_area (geom) values ('SRID=3857;POLYGON((0 0,10 0,10 10,0 10,0 0),(2 2,4 2,4 4,2 2))');"
 				+ "create table fc_line (gid serial primary key, geom geometry(MultiLineString, 3857));"
@@ -68,5 +69,14 @@ public class FeatureClassTest {
 		Polyline pl = (Polyline) ws.getFeatureClass("fc_line").getFeature(1, true).getGeometry();
 		assertEquals("2 2 3 3857", pl.getPaths().size() + " " + pl.getPaths().get(0).getPointArray().size() + " "
 				+ pl.getPaths().get(1).getPointArray().size() + " " + pl.getSpatialReference().wkid);
+
+		Feature f = ws.getFeatureClass("fc_area").createFeature();
+		f.setGeometry(Geometry.getInstance("{\"rings\":[[[0,0],[0,9],[9,9],[0,0]],[[2,2],[2,4],[4,4],[2,2]]]}", 0));
+		long gid = ws.getFeatureClass("fc_area").append(f);
+		f = ws.getFeatureClass("fc_line").createFeature();
+		f.setGeometry(Geometry.getInstance("{\"paths\":[[[0,0],[10,0]],[[20,5],[30,5]]]}", 0));
+		ws.getFeatureClass("fc_line").update(1, f);
+		assertEquals("POLYGON((0 0,0 9,9 9,0 0),(2 2,2 4,4 4,2 2)) MULTILINESTRING((0 0,10 0),(20 5,30 5))", ws.getDb().executeSql(
+				"select ST_AsText(a.geom) || ' ' || ST_AsText(l.geom) from fc_area a, fc_line l where a.gid=" + gid + " and l.gid=1").getRows().get(0).getString(0));
 	}
 }
