@@ -89,18 +89,7 @@ public class NetAnalysisTest {
 			// V2 and V3 close; L4, L5, L8, L9, L10 with U2, U3 lose water, nothing beyond V2 or V3
 			check(1, Arrays.asList(4, 6), Arrays.asList(4, 5, 8, 9, 10), Arrays.asList(9, 11), 10);
 			check(2, Arrays.asList(4, 6), Arrays.asList(4, 5, 8, 9, 10), Arrays.asList(9, 11), 10);
-		} finally {
-			l12.setStnod(13); l12.setEndnod(14); j3.remove(Integer.valueOf(12)); j1.remove(Integer.valueOf(12));
-		}
-	}
-
-	@Test
-	public void preciseNLG2LastValveReachingSourceLeavesNoStaleNodes() throws Exception {
-		// the same loop; a burst on L9 (J2-V4): V2 and V3, the last valve examined, each reach the source
-		EArc l12 = NetTopoCache.getLineByNetAndID("water", 12);
-		List<Integer> j3 = NetTopoCache.getPointByNetAndID("water", 7).getRelArcList(), j1 = NetTopoCache.getPointByNetAndID("water", 3).getRelArcList();
-		l12.setStnod(7); l12.setEndnod(3); j3.add(12); j1.add(12);
-		try {
+			// a burst on L9 (J2-V4): V2 and V3, the last valve examined, each reach the source
 			List<Integer> none = new ArrayList<Integer>();
 			AnalResult res = new AnalResult();
 			assertEquals(0, NetAnalysis.getInstance().preciseAnalysisBasedOnNLG2("water", Arrays.asList(9), Arrays.asList(5), none, none, none, res));
