@@ -95,9 +95,10 @@ public class EcityDbBase implements IECityDb {
 				if (stat != null) {
 					stat.close();
 				}
-				closeConn(conn);
 			} catch (SQLException e) {
 				throw new EcityException("statement关闭失败");
+			} finally {
+				closeConn(conn);
 			}
 		}
 		return lines;
@@ -110,6 +111,9 @@ public class EcityDbBase implements IECityDb {
 	/// <returns>ResultSet对象</returns>
 
 	public ResultSet executeSqlRs(String sql) throws EcityException {
+		if (m_rs != null) {
+			close(); // 上一次查询未关闭时先释放它的连接
+		}
 		m_conn = getConn();
 		try {
 			m_stat = m_conn.createStatement();
@@ -152,9 +156,10 @@ public class EcityDbBase implements IECityDb {
 					stat.close();
 					stat = null;
 				}
-				closeConn(conn);
 			} catch (SQLException ex) {
 				throw new EcityException(ex);
+			} finally {
+				closeConn(conn);
 			}
 		}
 		return dt;
@@ -186,9 +191,10 @@ public class EcityDbBase implements IECityDb {
 					stat.close();
 					stat = null;
 				}
-				closeConn(conn);
 			} catch (SQLException ex) {
 				throw new EcityException(ex);
+			} finally {
+				closeConn(conn);
 			}
 		}
 		return blob;
@@ -261,9 +267,10 @@ public class EcityDbBase implements IECityDb {
 				if (ps != null) {
 					ps.close();
 				}
-				closeConn(conn);
 			} catch (SQLException e) {
 				throw new EcityException("statement关闭失败");
+			} finally {
+				closeConn(conn);
 			}
 		}
 		return dt;
@@ -319,9 +326,10 @@ public class EcityDbBase implements IECityDb {
 				if (ps != null) {
 					ps.close();
 				}
-				closeConn(conn);
 			} catch (SQLException e) {
 				throw new EcityException("statement关闭失败");
+			} finally {
+				closeConn(conn);
 			}
 		}
 		return num;
@@ -433,9 +441,10 @@ public class EcityDbBase implements IECityDb {
 				m_stat.close();
 				m_stat = null;
 			}
-			closeConn(m_conn);
 		} catch (SQLException ex) {
 			throw new EcityException(ex);
+		} finally {
+			closeConn(m_conn);
 		}
 
 	}
@@ -470,9 +479,10 @@ public class EcityDbBase implements IECityDb {
 				if (stat != null) {
 					stat.close();
 				}
-				closeConn(conn);
 			} catch (SQLException e) {
 				throw new EcityException("statement关闭失败");
+			} finally {
+				closeConn(conn);
 			}
 		}
 		return in2b;
@@ -498,9 +508,10 @@ public class EcityDbBase implements IECityDb {
 				if (rs != null) {
 					rs.close();
 				}
-				closeConn(conn);
 			} catch (SQLException e) {
 				throw new EcityException("key关闭失败");
+			} finally {
+				closeConn(conn);
 			}
 		}
 		return tables;
@@ -527,9 +538,10 @@ public class EcityDbBase implements IECityDb {
 				if (key != null) {
 					key.close();
 				}
-				closeConn(conn);
 			} catch (SQLException e) {
 				throw new EcityException("key关闭失败");
+			} finally {
+				closeConn(conn);
 			}
 		}
 		return keyColumn;
@@ -568,9 +580,10 @@ public class EcityDbBase implements IECityDb {
 					stat.close();
 					stat = null;
 				}
-				closeConn(conn);
 			} catch (SQLException ex) {
 				throw new EcityException(ex);
+			} finally {
+				closeConn(conn);
 			}
 		}
 		return columnCollection;

@@ -164,7 +164,10 @@ public class EcityDbOracle extends EcityDbBase {
 			{
 				throw new EcityException(e);
 			}
-			closeConn(conn);
+			finally
+			{
+				closeConn(conn);
+			}
 		}
 		return listResult;
 	}
@@ -220,7 +223,10 @@ public class EcityDbOracle extends EcityDbBase {
 			{
 				throw new EcityException(e);
 			}
-			closeConn(conn);
+			finally
+			{
+				closeConn(conn);
+			}
 		}
 		return res;
 	}
@@ -271,7 +277,10 @@ public class EcityDbOracle extends EcityDbBase {
 			{
 				throw new EcityException(e);
 			}
-			closeConn(conn);
+			finally
+			{
+				closeConn(conn);
+			}
 		}
 	}
 

@@ -142,14 +142,14 @@ public class EcityDbPostgres extends EcityDbBase {
 		return null;
 	}
 
-	private static List<DB_TYPES> _dbTypes = null;
+	private List<DB_TYPES> _dbTypes = null;
 	/**
 	 * 获取数据库的类型(含JDBC报告的类型名, 如int4、bpchar)
 	 * @return
 	 * @throws EcityException 
 	 */
 	@Override
-	public List<DB_TYPES> getDbTypes() throws EcityException{
+	public synchronized List<DB_TYPES> getDbTypes() throws EcityException{
 		if(_dbTypes == null){
 			_dbTypes = new ArrayList<DB_TYPES>();
 			_dbTypes.add(new DB_TYPES("smallint", 0, 0));

@@ -62,8 +62,9 @@ public class EcityDbSql extends EcityDbBase  {
 				if(cstmt != null ) cstmt.close();
 			}catch(SQLException e){
 				throw new EcityException(e);
+			}finally{
+				closeConn(conn);
 			}
-			closeConn(conn);
 		}
 		return res;
 	}
@@ -103,8 +104,9 @@ public class EcityDbSql extends EcityDbBase  {
 				}
 			}catch(SQLException e){
 				throw new EcityException(e);
+			}finally{
+				closeConn(conn);
 			}
-			closeConn(conn);
 		}
 	}
 
@@ -259,8 +261,9 @@ public class EcityDbSql extends EcityDbBase  {
 				if(cstmt != null ) cstmt.close();
 			}catch(SQLException e){
 				throw new EcityException(e);
+			}finally{
+				closeConn(conn);
 			}
-			closeConn(conn);
 		}
 		return listResult;
 	}
@@ -374,8 +377,9 @@ public class EcityDbSql extends EcityDbBase  {
 				if(cstmt != null ) cstmt.close();
 			}catch(SQLException e){
 				throw new EcityException(e);
+			}finally{
+				closeConn(conn);
 			}
-			closeConn(conn);
 		}
 		return listResult;
 	}
@@ -397,14 +401,14 @@ public class EcityDbSql extends EcityDbBase  {
         return null;
 	}
 
-	private static List<DB_TYPES> _dbTypes = null;
+	private List<DB_TYPES> _dbTypes = null;
 	/**
 	 * 获取数据库的类型
 	 * @return
 	 * @throws EcityException 
 	 */
 	@Override
-	public List<DB_TYPES> getDbTypes() throws EcityException{
+	public synchronized List<DB_TYPES> getDbTypes() throws EcityException{
 		if(_dbTypes == null){
 			_dbTypes = new ArrayList<DB_TYPES>();
 			_dbTypes.add(new DB_TYPES("image", 0, 0));

@@ -262,18 +262,27 @@ public class NetTopoCache {
 		try {
 			NetTopoCache.metas = NetTopoCache.workspace.getMetaManager()
 					.getMetas().getListDbMetaInfo();
+			// 一个网缓存失败不影响其余的网; 任何错误都不结束刷新线程
 			if ((_nets == null) || (_nets.size() <= 0)) {
 				for (int i = 0; i < NetTopoCache.metas.size(); i++) {
-					if (NetTopoCache.metas.get(i).getType() == 4)
-						createANetCache(
-								NetTopoCache.metas.get(i).getLayername());
+					try {
+						if (NetTopoCache.metas.get(i).getType() == 4)
+							createANetCache(
+									NetTopoCache.metas.get(i).getLayername());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			} else {
 				for (int i = 0; i < _nets.size(); i++) {
-					createANetCache(_nets.get(i));
+					try {
+						createANetCache(_nets.get(i));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
-		} catch (EcityException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

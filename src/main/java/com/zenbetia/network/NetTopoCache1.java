@@ -232,11 +232,19 @@ public class NetTopoCache1
 	{
 		try
 		{
+			// 一个网缓存失败不影响其余的网; 任何错误都不结束刷新线程
 			if (_nets != null && _nets.size() > 0)
 			{
 				for (int i = 0; i < _nets.size(); i++)
 				{
-					createANetCache(_nets.get(i));
+					try
+					{
+						createANetCache(_nets.get(i));
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 			else
@@ -244,12 +252,19 @@ public class NetTopoCache1
 				List<DbMetaInfo> metas = workspace.getMetaManager().getMetas().getListDbMetaInfo();
 				for (int i = 0; i < metas.size(); i++)
 				{
-					if (metas.get(i).getType() == 4)
-						createANetCache(metas.get(i).getLayername());						
+					try
+					{
+						if (metas.get(i).getType() == 4)
+							createANetCache(metas.get(i).getLayername());						
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 		}
-		catch (EcityException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
 		} 

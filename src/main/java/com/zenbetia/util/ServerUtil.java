@@ -70,8 +70,9 @@ public class ServerUtil {
 	 *            查询语句
 	 * @param expressions
 	 *            返回解析后的数据
+	 * @throws EcityException 格式错误的查询语句
 	 */
-	public static void parseLayerDefs(String layerDefs, List<LayerExpression> expressions) {
+	public static void parseLayerDefs(String layerDefs, List<LayerExpression> expressions) throws EcityException {
 		if (layerDefs == null || layerDefs.length() == 0) {
 			return;
 		}
@@ -87,6 +88,7 @@ public class ServerUtil {
 					expressions.add(expression);
 				}
 			} catch (Exception er) {
+				throw new EcityException("invalid layerDefs: " + layerDefs);
 			}
 			return;
 		}
@@ -100,6 +102,7 @@ public class ServerUtil {
 				expression.expression = parts[1];
 				expressions.add(expression);
 			} catch (Exception er) {
+				throw new EcityException("invalid layerDefs: " + layerDefItem);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public class ServerUtilTest {
 
 	/** Layer definitions in JSON and in the plain syntax keep expressions with commas and colons whole. */
 	@Test
-	public void parseLayerDefsKeepsExpressions() {
+	public void parseLayerDefsKeepsExpressions() throws Exception {
 		List<LayerExpression> expressions = new ArrayList<LayerExpression>();
 		ServerUtil.parseLayerDefs("{\"4\":\"gid in (1,2)\"}", expressions);
 		ServerUtil.parseLayerDefs("5:crttime > '2020-01-01 08:30:00'", expressions);

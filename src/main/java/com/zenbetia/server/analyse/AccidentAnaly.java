@@ -128,9 +128,11 @@ public class AccidentAnaly {
 			
 			for (int i = 0; i < objectIds.length; i++)
 			{
-				if (curLineLayerMetaMap.containsKey(Integer.valueOf(layerIds[0])))
+				// 每个管段取它自己的图层, 只给了一个图层时都取它
+				String layerId = layerIds.length == objectIds.length ? layerIds[i] : layerIds[0];
+				if (curLineLayerMetaMap.containsKey(Integer.valueOf(layerId)))
 				{
-					ppDnoList.add(curLineLayerMetaMap.get(Integer.valueOf(layerIds[0])).getDno());				    
+					ppDnoList.add(curLineLayerMetaMap.get(Integer.valueOf(layerId)).getDno());				    
 					ppGIDList.add(Integer.valueOf(objectIds[i]));
 				}
 			}

@@ -600,6 +600,9 @@ public class NetAnalysis {
 			System.out.println("finish construct UVG... "+df.format(new Date()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			stackspace.clear();
+			isUVGraphConstructed = false; // 未构建完成, 下次分析重新构建
+			return 1;
 		}
 		// 取第一个资源点所在的联通区作为水源联通区
 		if (sours.size() > 0)
@@ -782,6 +785,7 @@ public class NetAnalysis {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				info = 1;
 			}
 			stackspace.clear();
 			if (count < 30) {
