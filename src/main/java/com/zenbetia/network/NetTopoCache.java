@@ -262,42 +262,38 @@ public class NetTopoCache {
 		try {
 			NetTopoCache.metas = NetTopoCache.workspace.getMetaManager()
 					.getMetas().getListDbMetaInfo();
-			// 一个网缓存失败不影响其余的网; 任何错误都不结束刷新线程
 			if ((_nets == null) || (_nets.size() <= 0)) {
 				for (int i = 0; i < NetTopoCache.metas.size(); i++) {
-					try {
-						if (NetTopoCache.metas.get(i).getType() == 4)
-							createANetCache(
-									NetTopoCache.metas.get(i).getLayername());
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					if (NetTopoCache.metas.get(i).getType() == 4)
+						createANetCache(
+								NetTopoCache.metas.get(i).getLayername());
 				}
 			} else {
 				for (int i = 0; i < _nets.size(); i++) {
-					try {
-						createANetCache(_nets.get(i));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					createANetCache(_nets.get(i));
 				}
 			}
-		} catch (Exception e) {
+		} catch (Exception e) {// 任何错误都不结束刷新线程
 			e.printStackTrace();
 		}
 	}
 
-	// 刷新期间查询等待刷新完成; 刷新失败的网不再标记为已缓存
-	private static synchronized void createANetCache(String netname) throws EcityException {
+	// 刷新期间查询等待刷新完成; 刷新失败的网不再标记为已缓存, 也不影响其余的网
+	private static synchronized void createANetCache(String netname) {
 		NetTopoCache.cacheNetname.remove(netname);
 		System.out.println(
 				"start " + netname + " cache " + new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss").format(new Date()));
 
-		// 缓存点拓扑
-		cacheNodeTopo(netname);
-		// 缓存线拓扑
-		cacheLineTopo(netname);
+		try {
+			// 缓存点拓扑
+			cacheNodeTopo(netname);
+			// 缓存线拓扑
+			cacheLineTopo(netname);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 
 		for (int i = 0; i < NetTopoCache.cacheNetname.size(); i++) {
 			if (NetTopoCache.cacheNetname.get(i)

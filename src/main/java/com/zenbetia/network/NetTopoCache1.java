@@ -232,19 +232,11 @@ public class NetTopoCache1
 	{
 		try
 		{
-			// 一个网缓存失败不影响其余的网; 任何错误都不结束刷新线程
 			if (_nets != null && _nets.size() > 0)
 			{
 				for (int i = 0; i < _nets.size(); i++)
 				{
-					try
-					{
-						createANetCache(_nets.get(i));
-					}
-					catch (Exception e)
-					{
-						e.printStackTrace();
-					}
+					createANetCache(_nets.get(i));
 				}
 			}
 			else
@@ -252,35 +244,35 @@ public class NetTopoCache1
 				List<DbMetaInfo> metas = workspace.getMetaManager().getMetas().getListDbMetaInfo();
 				for (int i = 0; i < metas.size(); i++)
 				{
-					try
-					{
-						if (metas.get(i).getType() == 4)
-							createANetCache(metas.get(i).getLayername());						
-					}
-					catch (Exception e)
-					{
-						e.printStackTrace();
-					}
+					if (metas.get(i).getType() == 4)
+						createANetCache(metas.get(i).getLayername());						
 				}
 			}
 		}
-		catch (Exception e)
+		catch (Exception e) // 任何错误都不结束刷新线程
 		{
 			e.printStackTrace();
 		} 
 	}
 	
 	/**
-	 * 缓存管网的内部拓扑
-	 * @throws EcityException
+	 * 缓存管网的内部拓扑, 失败时报出错误, 不影响其余的网
 	 */
-	private static void createANetCache(String netname) throws EcityException
+	private static void createANetCache(String netname)
 	{
 		System.out.println("start "+ netname+" cache "+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		
-		cacheLineTopo(netname);
-		cacheStnodTopo(netname);
-		cacheEdnodTopo(netname);
+		try
+		{
+			cacheLineTopo(netname);
+			cacheStnodTopo(netname);
+			cacheEdnodTopo(netname);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			return;
+		}
 
 		for (int i = 0; i < cacheNetname.size(); i++)
 		{

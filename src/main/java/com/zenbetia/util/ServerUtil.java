@@ -108,6 +108,21 @@ public class ServerUtil {
 	}
 
 	/**
+	 * 检查对象ID列表只含数字、空白和逗号
+	 */
+	public static void checkObjectIds(String objectIds) throws EcityException {
+		if (!objectIds.matches("[\\d\\s,]+"))
+			throw new EcityException("objectIds must be numbers: " + objectIds);
+	}
+
+	/**
+	 * 是否为可用的统计类型
+	 */
+	public static boolean isStatisticType(String type) {
+		return ",count,sum,min,max,avg,stddev,var,".indexOf("," + type.trim().toLowerCase() + ",") > -1;
+	}
+
+	/**
 	 * 解析属性字符串
 	 * 
 	 * @param json

@@ -447,8 +447,7 @@ public class EcityGisServer implements IEcityGisServer {
 		filter.setReturnGeometry(returnGeometry);
 		if(objectIds==null||objectIds.isEmpty()){
 		}else{
-			if (!objectIds.matches("[\\d\\s,]+"))
-				throw new EcityException("objectIds must be numbers: " + objectIds);
+			ServerUtil.checkObjectIds(objectIds);
 			if (where.isEmpty()) {
 				where = fclass.getOIDField() + " in (" + objectIds +")";
 			} else {
@@ -580,7 +579,7 @@ public class EcityGisServer implements IEcityGisServer {
 				if (lstatisticType.get(i).equalsIgnoreCase("count")) {
 					strField += "count(1) \"" + loutStatisticFieldName.get(i).trim() + "\"";
 				} else {
-					if (",count,sum,min,max,avg,stddev,var,".indexOf("," + lstatisticType.get(i).trim().toLowerCase() + ",") < 0 || !fclass.containsField(lonStatisticField.get(i).trim()))
+					if (!ServerUtil.isStatisticType(lstatisticType.get(i)) || !fclass.containsField(lonStatisticField.get(i).trim()))
 						throw new EcityException("unknown statistic " + lstatisticType.get(i) + "(" + lonStatisticField.get(i) + ")");
 					strField += lstatisticType.get(i) + "(" + lonStatisticField.get(i) + ") \""
 							+ loutStatisticFieldName.get(i).trim() + "\"";
@@ -1110,8 +1109,7 @@ public class EcityGisServer implements IEcityGisServer {
 		
 		QueryFilter filter=new QueryFilter();
 		if (objectIds!=null &&!objectIds.isEmpty() &&(where == null || where.isEmpty())) {
-			if (!objectIds.matches("[\\d\\s,]+"))
-				throw new EcityException("objectIds must be numbers: " + objectIds);
+			ServerUtil.checkObjectIds(objectIds);
 			where = featureClass.getOIDField() + " in ("+objectIds+")";
 		}
 		filter.setWhere(where);
@@ -1134,8 +1132,7 @@ public class EcityGisServer implements IEcityGisServer {
 		
 		QueryFilter filter=new QueryFilter();
 		if (objectIds!=null &&!objectIds.isEmpty() &&(where == null || where.isEmpty())) {
-			if (!objectIds.matches("[\\d\\s,]+"))
-				throw new EcityException("objectIds must be numbers: " + objectIds);
+			ServerUtil.checkObjectIds(objectIds);
 			where = featureClass.getOIDField() + " in ("+objectIds+")";
 		}
 		filter.setWhere(where);

@@ -39,8 +39,7 @@ public class EcityTableServer implements IEcityTableServer {
 		QueryFilter filter = new QueryFilter();
 		where = (where == null ? "" : where);
 		if (objectIds != null && !objectIds.isEmpty()) {
-			if (!objectIds.matches("[\\d\\s,]+"))
-				throw new EcityException("objectIds must be numbers: " + objectIds);
+			ServerUtil.checkObjectIds(objectIds);
 			if (where.isEmpty()) {
 				where = fclass.getOIDField() + " in (" + objectIds + ")";
 			} else {
@@ -146,7 +145,7 @@ public class EcityTableServer implements IEcityTableServer {
 				// 统计类型取固定的几种, 统计字段须是表的字段, 输出名加双引号(引号在解析时已去掉)
 				if (lstatisticType.get(i).equalsIgnoreCase("count"))
 					strField += "count(1) \"" + loutStatisticFieldName.get(i).trim() + "\"";
-				else if (",count,sum,min,max,avg,stddev,var,".indexOf("," + lstatisticType.get(i).trim().toLowerCase() + ",") < 0 || !fclass.containsField(lonStatisticField.get(i).trim()))
+				else if (!ServerUtil.isStatisticType(lstatisticType.get(i)) || !fclass.containsField(lonStatisticField.get(i).trim()))
 					throw new EcityException("unknown statistic " + lstatisticType.get(i) + "(" + lonStatisticField.get(i) + ")");
 				else
 					strField += lstatisticType.get(i) + "(" + lonStatisticField.get(i) + ") \"" + loutStatisticFieldName.get(i).trim() + "\"";
@@ -519,8 +518,7 @@ public class EcityTableServer implements IEcityTableServer {
 		ITableClass featureClass = workspace.getTableClass(tablename);
 		QueryFilter filter = new QueryFilter();
 		if (objectIds != null && !objectIds.isEmpty() && (where == null || where.isEmpty())) {
-			if (!objectIds.matches("[\\d\\s,]+"))
-				throw new EcityException("objectIds must be numbers: " + objectIds);
+			ServerUtil.checkObjectIds(objectIds);
 			where = featureClass.getOIDField() + " in (" + objectIds + ")";
 		}
 		filter.setWhere(where);
