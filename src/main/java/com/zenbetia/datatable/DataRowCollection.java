@@ -50,12 +50,12 @@ public class DataRowCollection {
 	}
 	public DataRow get(int rowIndex)
 	{
-		return (DataRow) this.table.getEntityRows().get(rowIndex);
+		return this.table.getEntityRows().get(rowIndex);
 	}
 	public DataRow addNew() throws EcityException
 	{
-		DataRow tempRow = table.newRow();
-		this.add(tempRow);
-		return tempRow;
+		DataRow row = table.newRow();
+		this.add(row);
+		return row;
 	}
 }
