@@ -60,58 +60,58 @@ public class Record {
 		return this.attributes;
 	}
 
-	public String getStringValue(String columnIndex) throws EcityException {
-		Object obj=attributes.getObject(columnIndex);
+	public String getStringValue(String column) throws EcityException {
+		Object obj=attributes.getObject(column);
 		if(obj instanceof Double || obj instanceof Float){
 			return new DecimalFormat("#0.000").format(Double.valueOf(obj.toString()));
 		}else if (obj instanceof BigDecimal){
 			return new DecimalFormat("#0.00000").format(obj);
 		}
-		return this.attributes.getString(columnIndex);
+		return this.attributes.getString(column);
 	}
 
-	public boolean getBooleanValue(String columnIndex) throws EcityException {
-		return this.attributes.getBoolean(columnIndex);
+	public boolean getBooleanValue(String column) throws EcityException {
+		return this.attributes.getBoolean(column);
 	}
 
-	public byte getByteValue(String columnIndex) throws EcityException {
-		return this.attributes.getByte(columnIndex);
+	public byte getByteValue(String column) throws EcityException {
+		return this.attributes.getByte(column);
 	}
 
-	public byte[] getBytesValue(String columnIndex) throws EcityException {
-		return this.attributes.getBytes(columnIndex);
+	public byte[] getBytesValue(String column) throws EcityException {
+		return this.attributes.getBytes(column);
 	}
 
-	public Date getDateValue(String columnIndex) throws EcityException {
-		return this.attributes.getDate(columnIndex);
+	public Date getDateValue(String column) throws EcityException {
+		return this.attributes.getDate(column);
 	}
 
 	//保留3位小数
-	public Double getDoubleValue(String columnIndex) throws EcityException {
-		java.math.BigDecimal bigval = java.math.BigDecimal.valueOf(this.attributes.getDouble(columnIndex));
+	public Double getDoubleValue(String column) throws EcityException {
+		java.math.BigDecimal bigval = java.math.BigDecimal.valueOf(this.attributes.getDouble(column));
 		return bigval.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	//保留3位小数
-	public Float getFloatValue(String columnIndex) throws EcityException {
-		java.math.BigDecimal bigval = java.math.BigDecimal.valueOf(this.attributes.getDouble(columnIndex));
+	public Float getFloatValue(String column) throws EcityException {
+		java.math.BigDecimal bigval = java.math.BigDecimal.valueOf(this.attributes.getDouble(column));
 		return bigval.setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
-	public Integer getIntValue(String columnIndex) throws EcityException {
-		return this.attributes.getInt(columnIndex);
+	public Integer getIntValue(String column) throws EcityException {
+		return this.attributes.getInt(column);
 	}
 
-	public Long getLongValue(String columnIndex) throws EcityException {
-		return this.attributes.getLong(columnIndex);
+	public Long getLongValue(String column) throws EcityException {
+		return this.attributes.getLong(column);
 	}
 
-	public Short getShortValue(String columnIndex) throws EcityException {
-		return this.attributes.getShort(columnIndex);
+	public Short getShortValue(String column) throws EcityException {
+		return this.attributes.getShort(column);
 	}
 
-	public Object getObjectValue(String columnIndex) throws EcityException {
-		return this.attributes.getObject(columnIndex);
+	public Object getObjectValue(String column) throws EcityException {
+		return this.attributes.getObject(column);
 	}
 
 	public ITableClass getTableClass() {
