@@ -38,8 +38,8 @@ public class Feature {
 				setFieldToUpdate(columnName);
 			}
 		} else {
-			String tempValue = this.attributes.getString(columnName);
-			if (tempValue != null && tempValue.length() > 0) {
+			String oldValue = this.attributes.getString(columnName);
+			if (oldValue != null && oldValue.length() > 0) {
 				setFieldToUpdate(columnName);
 			}
 

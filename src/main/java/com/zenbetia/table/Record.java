@@ -31,8 +31,8 @@ public class Record {
 	public void setValue(String column, Object value) throws EcityException {
 		//若输入值为空,先判断数据库值长度大于0,大于0,则设置要修改的值
 		if (value == null || value.toString().length() <= 0) {
-			String tempValue = attributes.getString(column);
-			if (tempValue != null && tempValue.length() > 0) {
+			String oldValue = attributes.getString(column);
+			if (oldValue != null && oldValue.length() > 0) {
 				this.setFieldToUpdate(column);
 			}
 			if (value != null) {
