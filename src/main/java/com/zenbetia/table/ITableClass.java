@@ -39,7 +39,7 @@ public interface ITableClass {
 	
 	public String getWhereByFilter(QueryFilter query)throws EcityException;
 	
-	public List<Record> getRecordsByTable(DataTable dtReult)throws EcityException;
+	public List<Record> getRecordsByTable(DataTable dtResult)throws EcityException;
 	
 	public void updatePartAttByFilter(List<String> updateAttrList,List<Object> updateAttValue,QueryFilter queryFilter) throws EcityException;
 }

@@ -326,8 +326,7 @@ public class TableClass implements ITableClass{
 	public String getWhereByFilter(QueryFilter filter)throws EcityException {
 		if (filter == null)
 			return "";
-		String where = filter.getWhere() == null ? "" : filter.getWhere();
-		return where;
+		return filter.getWhere() == null ? "" : filter.getWhere();
 	}
 	
 	public String getOutFields(String strOutFields) throws EcityException {
@@ -351,11 +350,11 @@ public class TableClass implements ITableClass{
 		strOutFields = "";
 		for (int i = 0; i < arrOutFields.length; i++) {
 			String field = arrOutFields[i].trim();
-			String[] temp = field.split(" ");
-			if (temp[0].equalsIgnoreCase("objectid") || temp[0].equalsIgnoreCase(oid)) {
+			String[] parts = field.split(" ");
+			if (parts[0].equalsIgnoreCase("objectid") || parts[0].equalsIgnoreCase(oid)) {
 				field = oid;
-				for (int j = 1; j < temp.length; j++) {
-					field += " " + temp[j];
+				for (int j = 1; j < parts.length; j++) {
+					field += " " + parts[j];
 				}
 				hasOid = true;
 			}
@@ -407,16 +406,16 @@ public class TableClass implements ITableClass{
 				if(strVal == null){
 					strVal = "0.000";
 				}else{
-					BigDecimal tmp = new BigDecimal(strVal);
-					strVal =tmp.setScale(3,BigDecimal.ROUND_HALF_UP).toString();
+					BigDecimal decimal = new BigDecimal(strVal);
+					strVal =decimal.setScale(3,BigDecimal.ROUND_HALF_UP).toString();
 				}
 				break;
 			case 13:
 				if(strVal == null){
 					strVal = "0.000";
 				}else{
-					BigDecimal tmp = new BigDecimal(strVal);
-					strVal =tmp.setScale(6,BigDecimal.ROUND_HALF_UP).toString();
+					BigDecimal decimal = new BigDecimal(strVal);
+					strVal =decimal.setScale(6,BigDecimal.ROUND_HALF_UP).toString();
 				}
 				break;
 			default:
