@@ -430,9 +430,9 @@ public class FeatureClass implements IFeatureClass {
 			case 6://--number
 			case 7://--double
 				strVal = (strVal == null) ? "0.000" : strVal;
-				BigDecimal tmp = new BigDecimal(strVal);
-				tmp = tmp.setScale(3,BigDecimal.ROUND_HALF_UP);
-				strVal = tmp.toString();
+				BigDecimal decimal = new BigDecimal(strVal);
+				decimal = decimal.setScale(3,BigDecimal.ROUND_HALF_UP);
+				strVal = decimal.toString();
 				break;
 			case 8://--FIELD_TYPE_DATE
 				if (strVal != null){
@@ -450,9 +450,9 @@ public class FeatureClass implements IFeatureClass {
 					strVal = "0.000";
 					break;
 				}
-				BigDecimal tmp1 = new BigDecimal(strVal);
-				tmp1 = tmp1.setScale(6,BigDecimal.ROUND_HALF_UP);
-				strVal = tmp1.toString();
+				BigDecimal decimal6 = new BigDecimal(strVal);
+				decimal6 = decimal6.setScale(6,BigDecimal.ROUND_HALF_UP);
+				strVal = decimal6.toString();
 				break;
 			default:
 				strVal = (strVal == null) ? "" : strVal;
@@ -512,11 +512,11 @@ public class FeatureClass implements IFeatureClass {
 			List<Point> part = new ArrayList<Point>();
 			String[] arrPnt = arrPart[k].replace("(", "").replace(")", "").trim().split(",");
 			for (int i = 0; i < arrPnt.length; i++) {
-				String temp = arrPnt[i].trim();
-				String[] arrTemp = temp.split(" ");
+				String pnt = arrPnt[i].trim();
+				String[] arrCoord = pnt.split(" ");
 				Point p = new Point();
-				p.setX(Double.valueOf(arrTemp[0]));
-				p.setY(Double.valueOf(arrTemp[1]));
+				p.setX(Double.valueOf(arrCoord[0]));
+				p.setY(Double.valueOf(arrCoord[1]));
 				part.add(p);
 			}
 			listPnt.addAll(part);
@@ -713,15 +713,15 @@ public class FeatureClass implements IFeatureClass {
 		outFields = "";
 		for (int i = 0; i < arrOutFields.length; i++) {
 			String field = arrOutFields[i].trim();
-			String[] temp1 = field.split(" "); 
-			if (temp1[0].equalsIgnoreCase(shape)){
+			String[] parts = field.split(" "); 
+			if (parts[0].equalsIgnoreCase(shape)){
 				continue;
 			} 
-			if (temp1[0].equalsIgnoreCase("objectid") 
-					|| temp1[0].equalsIgnoreCase(oid)){
+			if (parts[0].equalsIgnoreCase("objectid") 
+					|| parts[0].equalsIgnoreCase(oid)){
 				field = oid;	
-				for (int j = 1; j < temp1.length; j++) {
-					field += " " + temp1[j];
+				for (int j = 1; j < parts.length; j++) {
+					field += " " + parts[j];
 				}
 				hasOid = true;
 			}
