@@ -130,9 +130,7 @@ public  class AttachmentMng implements IAttachmentMng
 	}
 	protected int insertAAttachment(AttachmentOption option,byte[] data) throws EcityException
 	{
-		int attachmentid = 0;
-
-		return attachmentid;	
+		return 0;
 	}
 	public AttachmentsInfoResponse attachmentsInfo(AttachmentOption option) throws EcityException
 	{
