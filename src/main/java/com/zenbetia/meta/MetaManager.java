@@ -34,8 +34,8 @@ public class MetaManager implements IMetaManager{
 	}
 
 	@Override
-	public void init(boolean isRealyTime) throws EcityException {
-		if(metas != null && !isRealyTime)
+	public void init(boolean reload) throws EcityException {
+		if(metas != null && !reload)
 			return;
 		layerid = 0;
 		metas = new DbMetaSet();
