@@ -724,9 +724,9 @@ public class MetaManager implements IMetaManager{
 			values = values.substring(1, values.length()-1);
     		strSql = "insert into "+ netName + "_M_MT_FLD (dno,dname,name,alias,defval,disptype,editable,"
     				+"findex,prop,visible,fldval) values("+ values +")";
-			int i = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string","string","string","string","string"},
+			int rows = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string","string","string","string","string"},
 					new Object[]{meta.getDname(), meta.getName(), meta.getAlias(), meta.getDefval(), meta.getProp(), fldval});
-			if(i == 1){// 成功
+			if(rows == 1){// 成功
 				strSql = "select * from "+ fMeta.getLayername() +" where 2 < 1";
     			DataTable dtPoint = objDb.executeSql(strSql);
     			DataColumnCollection columns = dtPoint.getColumns();
@@ -886,10 +886,10 @@ public class MetaManager implements IMetaManager{
 		workspace.startEdit();
 		try{
 			String strSql = "delete from "+ netName + "_M_MT where dno=" + dno;
-			int i = objDb.executeSqlNoQuery(strSql);
+			int rows = objDb.executeSqlNoQuery(strSql);
 			strSql = "delete from "+ netName + "_M_MT_FLD where dno=" + dno;
 			objDb.executeSqlNoQuery(strSql);
-			if(i == 1){
+			if(rows == 1){
 				List<DbMetaNetFeature> metas = getDbMeta(netName).getNet();
 				for(int j = 0; j < metas.size(); j++){
 					if(metas.get(j).getDno()== dno){
@@ -908,8 +908,8 @@ public class MetaManager implements IMetaManager{
 	@Override
 	public void deleteAFld(String netName, int dno, String fieldName) throws EcityException {
 		String strSql = "delete from "+ netName + "_M_MT_FLD where dno=" + dno+ " and name=?";
-		int i = objDb.executePreparedSqlNoQuery(strSql, new String[]{"string"}, new Object[]{fieldName});
-		if(i == 1){
+		int rows = objDb.executePreparedSqlNoQuery(strSql, new String[]{"string"}, new Object[]{fieldName});
+		if(rows == 1){
 			List<DbMetaField> metas = getNetFeatureMeta(netName, dno).getListField();
 			for(int j = 0; j < metas.size(); j++){
 				if(metas.get(j).getDno()== dno && metas.get(j).getName().equalsIgnoreCase(fieldName)){
@@ -923,8 +923,8 @@ public class MetaManager implements IMetaManager{
 	@Override
 	public void deleteANet(String netName)throws EcityException {
 		String strSql = "delete from "+ table_dbmeta + " where layername=?";
-		int i = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string"}, new Object[]{netName});
-		if(i == 1){
+		int rows = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string"}, new Object[]{netName});
+		if(rows == 1){
 			List<DbMetaInfo> metas = MetaManager.metas.getListDbMetaInfo();
 			int type = 0;
 			for(int j = 0; j < metas.size(); j++){
@@ -964,8 +964,8 @@ public class MetaManager implements IMetaManager{
 		String values = "dno="+ dno +",dname=?,geo_type="+ meta.getGeo_type() +",dalias=?"
 				+",bs_prop="+ meta.getBs_prop() + ",cnn_num="+ meta.getCnn_num();
 		strSql = "update "+ meta.getNetName()+ "_M_MT set " + values + " where dno="+ oldMeta.getDno();
-		int i = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string"}, new Object[]{dname, dalias});
-		if(i == 1){
+		int rows = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string"}, new Object[]{dname, dalias});
+		if(rows == 1){
 			if(dno != oldMeta.getDno()){// 设备的字段随新编号
 				workspace.getDb().executeSqlNoQuery("update "+ netName+ "_M_MT_FLD set dno="+ dno +" where dno="+ oldMeta.getDno());
 				for(int j = 0; j < oldMeta.getListField().size(); j++)
@@ -1040,9 +1040,9 @@ public class MetaManager implements IMetaManager{
 		String values = listValue.toString();
 		values = values.substring(1, values.length()-1);
 		strSql = "update "+ netName + "_M_MT_FLD set " + values + " where dno="+ dno +" and name=?";
-		int i = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string","string","string","string","string","string"},
+		int rows = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string","string","string","string","string","string"},
 				new Object[]{meta.getDname(), meta.getName(), meta.getAlias(), meta.getDefval(), meta.getProp(), fldval, oldMeta.getName()});
-		if(i == 1){
+		if(rows == 1){
 			strSql = "select * from "+ fMeta.getLayername() +" where 2 < 1";
 			DataTable dtPoint = objDb.executeSql(strSql);
 			DataColumnCollection columns = dtPoint.getColumns();
@@ -1113,9 +1113,9 @@ public class MetaManager implements IMetaManager{
 				+",remark=?,db_mode="+ meta.getDb_mode()
 				+",glnet=?";
 		strSql = "update "+ table_dbmeta + " set "+ values + " where layername=?";
-		int i = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string","string","string","string","string"},
+		int rows = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string","string","string","string","string"},
 				new Object[]{meta.getCode(), meta.getLayername(), meta.getDescripe(), meta.getRemark(), meta.getGlnet(), oldMeta.getLayername()});
-		if(i == 1){
+		if(rows == 1){
 			oldMeta.setLayername(layername);;
 			oldMeta.setCode(code);
 			oldMeta.setDescripe(meta.getDescripe());
