@@ -728,8 +728,8 @@ public class MetaManager implements IMetaManager{
 					new Object[]{meta.getDname(), meta.getName(), meta.getAlias(), meta.getDefval(), meta.getProp(), fldval});
 			if(rows == 1){// 成功
 				strSql = "select * from "+ fMeta.getLayername() +" where 2 < 1";
-    			DataTable dtPoint = objDb.executeSql(strSql);
-    			DataColumnCollection columns = dtPoint.getColumns();
+    			DataTable dtLayer = objDb.executeSql(strSql);
+    			DataColumnCollection columns = dtLayer.getColumns();
     			DataColumn column = columns.get(meta.getName());
     			int datatype = column.getDataType();
     			meta.setDatatype(datatype);
@@ -1044,8 +1044,8 @@ public class MetaManager implements IMetaManager{
 				new Object[]{meta.getDname(), meta.getName(), meta.getAlias(), meta.getDefval(), meta.getProp(), fldval, oldMeta.getName()});
 		if(rows == 1){
 			strSql = "select * from "+ fMeta.getLayername() +" where 2 < 1";
-			DataTable dtPoint = objDb.executeSql(strSql);
-			DataColumnCollection columns = dtPoint.getColumns();
+			DataTable dtLayer = objDb.executeSql(strSql);
+			DataColumnCollection columns = dtLayer.getColumns();
 			DataColumn column = columns.get(meta.getName());
 			int datatype = column.getDataType();
 			meta.setDatatype(datatype);
