@@ -527,8 +527,7 @@ public class MetaManager implements IMetaManager{
 				List<DbMetaNetFeature> listMeta = listDbMeta.get(i).getNet();
 				for(int j = 0; j < listMeta.size(); j++){
 					if(listMeta.get(j).getLayerid() == layerid){
-						meta = listMeta.get(j);
-						return meta;
+						return listMeta.get(j);
 					}
 				}
 			}
