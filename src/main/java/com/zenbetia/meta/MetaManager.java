@@ -814,7 +814,7 @@ public class MetaManager implements IMetaManager{
     
 	@Override
 	public void createANet(DbMetaInfo meta,GEOMETRY_COLUMNS geometa) throws EcityException {
-		String layername = meta.getLayername();;
+		String layername = meta.getLayername();
 		int geotype = meta.getType();
 		String code = meta.getCode();
 		if(layername.isEmpty() || code.isEmpty())
@@ -945,7 +945,7 @@ public class MetaManager implements IMetaManager{
 		int dno = meta.getDno();
 		String dname = meta.getDname();
 		String dalias = meta.getDalias();
-		String netName = meta.getNetName();;
+		String netName = meta.getNetName();
 		if(dno < 0 || dname.isEmpty())
 			throw new EcityException("设备名称不能为空");
 		
@@ -1075,7 +1075,7 @@ public class MetaManager implements IMetaManager{
 
 	@Override
 	public void updateANet(DbMetaInfo oldMeta,DbMetaInfo meta) throws EcityException{
-		String layername = meta.getLayername();;
+		String layername = meta.getLayername();
 		int geotype = meta.getType();
 		String code = meta.getCode();
 		if(layername.isEmpty() || code.isEmpty())
@@ -1115,7 +1115,7 @@ public class MetaManager implements IMetaManager{
 		int rows = workspace.getDb().executePreparedSqlNoQuery(strSql, new String[]{"string","string","string","string","string","string"},
 				new Object[]{meta.getCode(), meta.getLayername(), meta.getDescripe(), meta.getRemark(), meta.getGlnet(), oldMeta.getLayername()});
 		if(rows == 1){
-			oldMeta.setLayername(layername);;
+			oldMeta.setLayername(layername);
 			oldMeta.setCode(code);
 			oldMeta.setDescripe(meta.getDescripe());
 			oldMeta.setDb_mode(meta.getDb_mode());
