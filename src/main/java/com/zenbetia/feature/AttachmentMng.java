@@ -276,11 +276,11 @@ public  class AttachmentMng implements IAttachmentMng
 				FileInputStream fis = new FileInputStream(file);
 				int size = fis.available();
 
-				double maxsize = size / 1024.0;
+				double sizeKB = size / 1024.0;
 				option.size = size;
 				option.enumAttachmentDbType = 1;
 				
-				if (option.maxsize < maxsize) 
+				if (option.maxsize < sizeKB) 
 				{
 					option.enumAttachmentDbType = 2;
 					try
