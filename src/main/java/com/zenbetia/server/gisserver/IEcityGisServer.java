@@ -41,14 +41,14 @@ public interface IEcityGisServer {
 	/**
 	 * 描述：空间查询（几何搜索等）
 	 * 
-	 * @param lineId
-	 * @param objectIds
+	 * @param identifyOption
+	 * @param layerIds
 	 * @param query_geom
 	 * @param layerExpressions
 	 * @return
 	 * @throws EcityException
 	 */
-	public List<Feature> identify(int lineId, List<Integer> objectIds, Geometry query_geom,
+	public List<Feature> identify(int identifyOption, List<Integer> layerIds, Geometry query_geom,
 			List<LayerExpression> layerExpressions) throws EcityException;
 
 	//identify接口
@@ -145,93 +145,93 @@ public interface IEcityGisServer {
 	/**
 	 * 描述：添加网
 	 * 
-	 * @param layerType
-	 * @param attributes
+	 * @param points
+	 * @param lines
 	 * @return
 	 */
-	public applyEditsResponse addNets(String layerType, String attributes) throws Exception;
+	public applyEditsResponse addNets(String points, String lines) throws Exception;
 	
 	/**
 	 * 描述：端点打断线
 	 * 
-	 * @param f_oid
-	 * @param type
-	 * @param ref
-	 * @param dist
+	 * @param layerId
+	 * @param point
+	 * @param lineLayerId
+	 * @param lineId
 	 * @return
 	 */
-	public applyEditsResponse addPointOnLine(int f_oid, String type, int ref, int dist) throws EcityException;
+	public applyEditsResponse addPointOnLine(int layerId, String point, int lineLayerId, int lineId) throws EcityException;
 	
 	/**
 	 * 描述：更新属性
 	 * 
-	 * @param key
-	 * @param value
-	 * @param checkboxstatus
+	 * @param attributes
+	 * @param layerId
+	 * @param objectId
 	 */
-	public void updateAtt(String key, int value, int checkboxstatus) throws EcityException;
+	public void updateAtt(String attributes, int layerId, int objectId) throws EcityException;
 	
 	/**
 	 * 描述：设备移动
 	 * 
-	 * @param type
-	 * @param f_oid
-	 * @param x
-	 * @param y
+	 * @param geometrys
+	 * @param layerId
+	 * @param objectId
+	 * @param movePointMode
 	 */
-	public void move(String type, int f_oid, int x, int y) throws EcityException;
+	public void move(String geometrys, int layerId, int objectId, int movePointMode) throws EcityException;
 	
 	/**
 	 * 描述：删除设备
 	 * 
-	 * @param ref
-	 * @param type
-	 * @param dist
+	 * @param layerId
+	 * @param objectIds
+	 * @param deleteLineMode
 	 * @return
 	 */
-	public applyEditsResponse delete(int ref, String type, int dist) throws EcityException;
+	public applyEditsResponse delete(int layerId, String objectIds, int deleteLineMode) throws EcityException;
 	
 	/**
 	 * 描述：删除
 	 * 
-	 * @param key
-	 * @param value
-	 * @param type
+	 * @param layerIds
+	 * @param geometrys
+	 * @param where
 	 */
-	public applyEditsResponse deleteBySelectRows(String key, String value, String type) throws EcityException;
+	public applyEditsResponse deleteBySelectRows(String layerIds, String geometrys, String where) throws EcityException;
 
 	/**
 	 * 描述：点合并
 	 * 
-	 * @param sourceid
-	 * @param targetid
-	 * @param pointtype
-	 * @param snapradius
+	 * @param fromlayerId
+	 * @param fromobjectId
+	 * @param tolayerId
+	 * @param toobjectId
 	 */
-	public void mergePoint(int sourceid, int targetid, int pointtype, int snapradius) throws EcityException;
+	public void mergePoint(int fromlayerId, int fromobjectId, int tolayerId, int toobjectId) throws EcityException;
 	
 	/**
 	 * 描述：设施转换
 	 * 
-	 * @param key
-	 * @param value
-	 * @param type
-	 * @param ref
-	 * @param dist
+	 * @param layerId
+	 * @param objectIds
+	 * @param where
+	 * @param geometrys
+	 * @param dno
 	 */
-	public void updatePointType(int key, String value, String type, String ref, int dist) throws EcityException;
+	public void updatePointType(int layerId, String objectIds, String where, String geometrys, int dno) throws EcityException;
 	
 	/**
 	 * 描述：属性拷贝
 	 * 
-	 * @param key
-	 * @param value
-	 * @param sourceid
-	 * @param targetid
-	 * @param source
-	 * @param target
+	 * @param layerId
+	 * @param objectIds
+	 * @param where
+	 * @param geometrys
+	 * @param fields
+	 * @param values
 	 */
-	public void replaceAtt(int key, String value, String sourceid, String targetid, String source, String target) throws EcityException;
+	public void replaceAtt(int layerId, String objectIds, String where, String geometrys, String fields, String values) throws EcityException;
 	
 	/**
 	 * 描述：拓扑查询接口
@@ -245,10 +245,10 @@ public interface IEcityGisServer {
 	/**
 	 * 描述：标记成old_feature
 	 * 
-	 * @param key
-	 * @param value
+	 * @param layerId
+	 * @param gids
 	 */
-	public boolean makeFeature2Old(int key, String value) throws EcityException;
+	public boolean makeFeature2Old(int layerId, String gids) throws EcityException;
 
 	/**
 	 * 描述:查询old_feature
@@ -267,8 +267,8 @@ public interface IEcityGisServer {
 	/**
 	 * 描述:删除old_feature
 	 * 
-	 * @param key
-	 * @param value
+	 * @param layerId
+	 * @param gids
 	 */
-	public boolean deleteOldFeature(int key, String value) throws EcityException;
+	public boolean deleteOldFeature(int layerId, String gids) throws EcityException;
 }

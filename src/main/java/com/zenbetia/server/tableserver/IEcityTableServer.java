@@ -15,7 +15,7 @@ public interface IEcityTableServer {
 
     applyEditsResponse applyEditsOfLayer(applyEditsOption ops)throws EcityException;
 
-    public void replaceAtt(String strTableName,String strfield,String strOldValue,String strNewValue, String strFilter)throws EcityException;
+    public void replaceAtt(String tablename,String objectIds,String where,String fields, String values)throws EcityException;
 
     public void deleteBySelectRows(String strTableName,String strFilter)throws EcityException;
 }
