@@ -222,12 +222,12 @@ public class EcityGisServer implements IEcityGisServer {
 		return es;
 	}
 
-	private void getIdentifyLayerIds(int IdentifyOption,List<Integer> layerIds) throws EcityException{
-		if(IdentifyOption==3){
+	private void getIdentifyLayerIds(int identifyOption,List<Integer> layerIds) throws EcityException{
+		if(identifyOption==3){
 			if (layerIds.size()==0)
 				throw new EcityException("visible layer's number is zero!");
 			
-		}else if(IdentifyOption==2){ // all
+		}else if(identifyOption==2){ // all
 			if(layerIds.size()>0) //如果layers=all:layerids,则只查询指定图层
 				return;
 			List<DbMetaInfo> metas =getDbMetadata().getListDbMetaInfo();
@@ -242,7 +242,7 @@ public class EcityGisServer implements IEcityGisServer {
 						layerIds.add(metas.get(i).getLayerid());
 			}
 
-		}else if(IdentifyOption==1) // top
+		}else if(identifyOption==1) // top
 		{
 			List<DbMetaInfo> metas =getDbMetadata().getListDbMetaInfo();
 			layerIds.clear();
@@ -263,11 +263,11 @@ public class EcityGisServer implements IEcityGisServer {
 	}
 	
 	@Override
-	public List<Feature> identify(int IdentifyOption, List<Integer> layerIds,
+	public List<Feature> identify(int identifyOption, List<Integer> layerIds,
 			Geometry searchShape, List<LayerExpression> expressions) throws EcityException {
 		List<Feature> result = new ArrayList<Feature>();
 		
-		getIdentifyLayerIds(IdentifyOption,layerIds);
+		getIdentifyLayerIds(identifyOption,layerIds);
 
 		Hashtable<String, List<Integer>> hs=new  Hashtable<String, List<Integer>>();
 		Hashtable<String, IFeatureClass> hsFeatureClass = new Hashtable<String, IFeatureClass>();
@@ -383,11 +383,11 @@ public class EcityGisServer implements IEcityGisServer {
 		}
 
 		List<Integer> layerIds=new ArrayList<Integer>();
-		int IdentifyOption1 = ServerUtil.parseLayers_identify(opt.layers,layerIds );
+		int identifyOption = ServerUtil.parseLayers_identify(opt.layers,layerIds );
 		List<LayerExpression> expressions = new ArrayList<LayerExpression>();
 		ServerUtil.parseLayerDefs(opt.layerDefs, expressions );
 		
-		List<Feature> results=identify ( IdentifyOption1, layerIds,searchShape, expressions);
+		List<Feature> results=identify ( identifyOption, layerIds,searchShape, expressions);
 
 		IdentifyResponse _result = new IdentifyResponse();
 		if(results==null)
@@ -396,7 +396,7 @@ public class EcityGisServer implements IEcityGisServer {
 		for (int i = 0; i < results.size(); i++) {
 			Feature f =results.get(i);
 			IFeatureClass fclass = f.getFeatureClass();
-			String layername1 = fclass.getName();
+			String layername = fclass.getName();
 			List<DbMetaField>  fields = fclass.getFields();
 			int geometrytype = fclass.getGeometryType();
 
@@ -405,7 +405,7 @@ public class EcityGisServer implements IEcityGisServer {
 				res.layerId= workspace.getMetaManager().getDbMeta(fclass.getName()).getLayerid();
 			else
 				res.layerId= fclass.getMeta().getLayerid();
-			res.layerName=layername1;
+			res.layerName=layername;
 			for (int ix = 0; ix < fields.size(); ix++) {
 				if(fields.get(ix).getVisible()>0){
 					res.displayFieldName=fields.get(ix).getName();
@@ -1494,7 +1494,7 @@ public class EcityGisServer implements IEcityGisServer {
 			IdentifyResult result = results.get(i);
 			IFeatureClass fclass = workspace.getFeatureClass(result.layerid);
 
-			String layername1 = fclass.getName();
+			String layername = fclass.getName();
 			List<DbMetaField> fields = fclass.getFields();
 			String displayFieldName=fields.get(0).getAlias();
 			int geometrytype = fclass.getGeometryType();
@@ -1503,7 +1503,7 @@ public class EcityGisServer implements IEcityGisServer {
 				Feature f = result.features.get(k);
 				FindResponse.ResultInfo res = new FindResponse.ResultInfo();
 				res.layerId = result.layerid;
-				res.layerName = layername1;
+				res.layerName = layername;
 				res.displayFieldName =displayFieldName;
 				res.foundFieldName =arrSearchField[0];
 
@@ -1626,7 +1626,7 @@ public class EcityGisServer implements IEcityGisServer {
 			Feature f = features.get(k);
 			IFeatureClass fclass = f.getFeatureClass();
 
-			String layername1 = fclass.getName();
+			String layername = fclass.getName();
 			List<DbMetaField> fields = fclass.getFields();
 			String displayFieldName = fields.get(0).getAlias();
 			int geometrytype = fclass.getGeometryType();
@@ -1636,7 +1636,7 @@ public class EcityGisServer implements IEcityGisServer {
 				res.layerId = workspace.getMetaManager().getDbMeta(fclass.getName()).getLayerid();
 			else
 				res.layerId = fclass.getMeta().getLayerid();
-			res.layerName = layername1;
+			res.layerName = layername;
 			res.displayFieldName = displayFieldName;
 			for (int j = 0; j < fields.size(); j++) {
 				if (fields.get(j).getVisible() > 0 
@@ -1666,7 +1666,7 @@ public class EcityGisServer implements IEcityGisServer {
 			int dno = linDno.get(k);
 			IFeatureClass fclass = workspace.getNetFeatureClass(netname, dno);
 			
-			String layername1 = fclass.getName();
+			String layername = fclass.getName();
 			List<DbMetaField> fields = fclass.getFields();
 			String displayFieldName = fields.get(0).getAlias();
 			int geometrytype = fclass.getGeometryType();
@@ -1676,7 +1676,7 @@ public class EcityGisServer implements IEcityGisServer {
 				res.layerId = workspace.getMetaManager().getDbMeta(fclass.getName()).getLayerid();
 			else
 				res.layerId = fclass.getMeta().getLayerid();
-			res.layerName = layername1;
+			res.layerName = layername;
 			res.displayFieldName = displayFieldName;
 
 			String name = "gid";
