@@ -1161,19 +1161,19 @@ public class EcityGisServer implements IEcityGisServer {
 		String updates = opt.updates;
 		String deletes = opt.deletes;
 		if (adds != null && adds.length() > 0) {
-			response.addResults= addFeatures1(opt.layerId,adds).addResults;
+			response.addResults= addFeatures(opt.layerId,adds).addResults;
 		}
 
 		if (updates != null && updates.length() > 0) {
-			response.updateResults = updateFeatures1(opt.layerId,updates).updateResults;
+			response.updateResults = updateFeatures(opt.layerId,updates).updateResults;
 		}
 		if (deletes != null && deletes.length() > 0) {
-			response.deleteResults = deleteFeatures1(opt.layerId,deletes).deleteResults ;
+			response.deleteResults = deleteFeatures(opt.layerId,deletes).deleteResults ;
 		}
 		return response;
 	}
 
-	private applyEditsResponse addFeatures1(int inlayerId,String adds) throws EcityException{
+	private applyEditsResponse addFeatures(int inlayerId,String adds) throws EcityException{
 		applyEditsResponse response = new applyEditsResponse();
 		try {
 			JSONArray jsonArr = new JSONArray(adds);
@@ -1248,7 +1248,7 @@ public class EcityGisServer implements IEcityGisServer {
 		return resultInfo;
 	}
 	
-	private applyEditsResponse updateFeatures1(int inlayerId,String updates) throws EcityException{
+	private applyEditsResponse updateFeatures(int inlayerId,String updates) throws EcityException{
 		applyEditsResponse response = new applyEditsResponse();
 		try {
 
@@ -1309,7 +1309,7 @@ public class EcityGisServer implements IEcityGisServer {
 		return response;
 	}
 	
-	private applyEditsResponse deleteFeatures1(int layerId,String deletes) throws EcityException{
+	private applyEditsResponse deleteFeatures(int layerId,String deletes) throws EcityException{
 		applyEditsResponse response = new applyEditsResponse();
 		deletes=deletes.replace(" ", "");
 		

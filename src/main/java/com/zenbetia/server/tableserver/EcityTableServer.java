@@ -347,20 +347,20 @@ public class EcityTableServer implements IEcityTableServer {
 		String deletes = opt.deletes;
 		// 调用添加
 		if (adds != null && adds.length() > 0) {
-			response.addResults = addFeatures1(opt.tablename, adds).addResults;
+			response.addResults = addFeatures(opt.tablename, adds).addResults;
 		}
 		// 调用修改
 		if (updates != null && updates.length() > 0) {
-			response.updateResults = updateFeatures1(opt.tablename, updates).updateResults;
+			response.updateResults = updateFeatures(opt.tablename, updates).updateResults;
 		}
 		// 调用删除
 		if (deletes != null && deletes.length() > 0) {
-			response.deleteResults = deleteFeatures1(opt.tablename, deletes).deleteResults;
+			response.deleteResults = deleteFeatures(opt.tablename, deletes).deleteResults;
 		}
 		return response;
 	}
 
-	private applyEditsResponse addFeatures1(String tablename, String adds) throws EcityException {
+	private applyEditsResponse addFeatures(String tablename, String adds) throws EcityException {
 		applyEditsResponse response = new applyEditsResponse();
 		try {
 			JSONArray jsonArr = new JSONArray(adds);
@@ -403,7 +403,7 @@ public class EcityTableServer implements IEcityTableServer {
 		return resultInfo;
 	}
 
-	private applyEditsResponse updateFeatures1(String tablename, String updates) throws EcityException {
+	private applyEditsResponse updateFeatures(String tablename, String updates) throws EcityException {
 		applyEditsResponse response = new applyEditsResponse();
 		try {
 			JSONArray jsonArr = new JSONArray(updates);
@@ -451,7 +451,7 @@ public class EcityTableServer implements IEcityTableServer {
 		return response;
 	}
 
-	private applyEditsResponse deleteFeatures1(String tablename, String deletes) throws EcityException {
+	private applyEditsResponse deleteFeatures(String tablename, String deletes) throws EcityException {
 		applyEditsResponse response = new applyEditsResponse();
 		deletes = deletes.replace(" ", "");
 		String ids[] = deletes.split(",");
