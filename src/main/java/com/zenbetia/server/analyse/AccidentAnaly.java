@@ -691,7 +691,7 @@ public class AccidentAnaly {
 				}
 			}
 		}
-		List<Feature> results = (List<Feature>) workspace.getGisServer().identify(3, layerIds, envelope, expressions);
+		List<Feature> results = workspace.getGisServer().identify(3, layerIds, envelope, expressions);
 		String idsStr = "";
 		if (results.size() == 0)
 		{

@@ -576,7 +576,7 @@ public class NetAnalysis {
 							correlation(netname, iuid, ntmp, (short) 0);
 
 							for (int j = 0; j < NetTopoCache.getPointByNetAndID(netname, ntmp).getRelArcList().size(); j++) {
-								p = (Integer) NetTopoCache.getPointByNetAndID(netname, ntmp).getRelArcList().get(j);
+								p = NetTopoCache.getPointByNetAndID(netname, ntmp).getRelArcList().get(j);
 								if (NetTopoCache.getLineByNetAndID(netname, p).getIu() == 0) {
 									correlation(netname, iuid, p, (short) 8);
 									stackspace.add(p);

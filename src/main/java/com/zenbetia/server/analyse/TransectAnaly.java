@@ -128,8 +128,8 @@ public class TransectAnaly {
 			}
 			
 			List<Point> collections = featurePolyline.intersect(searchShape);
-			Point startPoint = (Point)featurePolyline.getPoints().get(0);
-			Point endPoint   = (Point)featurePolyline.getPoints().get(featurePolyline.getPoints().size()-1);
+			Point startPoint = featurePolyline.getPoints().get(0);
+			Point endPoint   = featurePolyline.getPoints().get(featurePolyline.getPoints().size()-1);
 			for(int k=0; k<collections.size();k++){
 				Point point = collections.get(k);
 				double[] alt = new double[1];

@@ -75,11 +75,11 @@ public class EcityGisServer implements IEcityGisServer {
 		DbMetaSet metas = workspace.getMetaManager().getMetas();
 		int srid=0;
 		for (int i = 0; i < metas.getListDbMetaInfo().size(); i++) {
-			if(((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getType()==4){
-				srid = ((DbMetaNetFeature) ((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getNet().get(0)).getSrid();
+			if(metas.getListDbMetaInfo().get(i).getType()==4){
+				srid = metas.getListDbMetaInfo().get(i).getNet().get(0).getSrid();
 				break;
-			}else if(((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getType()!=7){
-				srid = ((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getSrid();
+			}else if(metas.getListDbMetaInfo().get(i).getType()!=7){
+				srid = metas.getListDbMetaInfo().get(i).getSrid();
 				break;
 			}
 		}
@@ -91,8 +91,8 @@ public class EcityGisServer implements IEcityGisServer {
 		res.description = "net manager";
 		res.copyrightText = "1.0.0";
 		for (int i = 0; i < metas.getListDbMetaInfo().size(); i++) {
-			if(((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getType()==4){
-				List<DbMetaNetFeature> net=((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getNet();
+			if(metas.getListDbMetaInfo().get(i).getType()==4){
+				List<DbMetaNetFeature> net=metas.getListDbMetaInfo().get(i).getNet();
 				for (int j = 0; j < net.size(); j++) {
 					LayerInfo info = new LayerInfo();
 					info.id = net.get(j).getLayerid();
@@ -104,8 +104,8 @@ public class EcityGisServer implements IEcityGisServer {
 				}
 			}else{
 				LayerInfo info = new LayerInfo();
-				info.id = ((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getLayerid();
-				info.name = ((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getLayername();
+				info.id = metas.getListDbMetaInfo().get(i).getLayerid();
+				info.name = metas.getListDbMetaInfo().get(i).getLayername();
 				info.parentLayerId = -1;
 				info.defaultVisibility = true;
 				info.subLayerIds = null;
@@ -673,7 +673,7 @@ public class EcityGisServer implements IEcityGisServer {
 	private QueryResponse constructQueryResponse(IFeatureClass featureClass,String outFields,boolean returnGeometry,List<Feature> features) throws EcityException{
 		QueryResponse queryRet = new QueryResponse();
 		queryRet.layername =featureClass.getName();
-		queryRet.displayFieldName=((DbMetaField) featureClass.getFields().get(0)).getAlias();
+		queryRet.displayFieldName=featureClass.getFields().get(0).getAlias();
 		queryRet.geometryType=EsriObjectUtil.toEsriGeometryTypeResponse(featureClass.getGeometryType());
 		queryRet.spatialReference=SpatialReference.getInstance(featureClass.getSrid());
 		outFields=outFields==null?"*":outFields;
