@@ -821,14 +821,11 @@ public class EcityGisServer implements IEcityGisServer {
 		IFeatureClass fclass = workspace.getFeatureClass(layerId);
 		QueryFilter filter = constructQueryFilter(fclass,opt.where,opt.inSR,false,opt.outFields,opt.geometry,opt.geometryType,opt.objectIds,opt.orderByFields,opt.pageno,opt.pagesize);
 		
-		List<Integer> ids=fclass.queryIds(filter);
-
-		return ids;
+		return fclass.queryIds(filter);
 	}
 
 	@Override
 	public FindResponse locDataQuery(LocDataQueryOption opt) throws EcityException{
-		FindResponse res = null ;
 		List<Integer> listLayerId = new ArrayList<Integer>();
 		List<String> listWhere = new ArrayList<String>();
 		List<String> listOutFields = new ArrayList<String>();
@@ -893,9 +890,7 @@ public class EcityGisServer implements IEcityGisServer {
 		opt1.returnGeometry=true;
 		opt1.max = opt.max;
 
-		res = query(opt1);
-
-		return res;
+		return query(opt1);
 	}
 
 	@Override
@@ -1839,8 +1834,6 @@ public class EcityGisServer implements IEcityGisServer {
 		QueryFilter filter = constructQueryFilter(fclass,opt.where,opt.inSR,false,opt.outFields,opt.geometry,opt.geometryType,opt.objectIds,opt.orderByFields,opt.pageno,opt.pagesize);
 		filter.setWhere("dno=" + fclass.getMeta().getDno() + (filter.getWhere() == null ? "" : " and (" + filter.getWhere() + ")"));
 		
-		List<Integer> ids=fclass1.queryIds(filter);
-
-		return ids;
+		return fclass1.queryIds(filter);
 	}
 }

@@ -335,8 +335,7 @@ public class EcityTableServer implements IEcityTableServer {
 		ITableClass fclass = workspace.getTableClass(opt.tablename);
 		QueryFilter filter = constructQueryFilter(fclass, opt.where, opt.outFields, opt.objectIds, opt.orderByFields,
 				opt.pageno, opt.pagesize);
-		List<Integer> ids = fclass.queryIds(filter);
-		return ids;
+		return fclass.queryIds(filter);
 	}
 
 	@Override
