@@ -363,7 +363,7 @@ public class NetAnalysis {
 		}
 		isSoursInited = sours.size() > 0;
 		if (sours.size() <= 0) {
-			info = 6;
+			info = OperResultType.NOWATERSOURCE;
 		}
 		return info;
 	}
@@ -399,7 +399,7 @@ public class NetAnalysis {
 		if (NetTopoCache.isCache(netname) == false || netname == null || netname.equalsIgnoreCase("")
 				|| ppGIDList == null || ppDnoList == null || ndGIDList == null || ndDnoList == null
 				|| invalidValList == null) {
-			return 5;
+			return OperResultType.DATAERROR;
 		}
 		// 第一次或上一次的操作网络和此次不一致，进行sours初始化，UV图也须重新构建
 		if(!netname.equalsIgnoreCase(lastOperatedNet) || !isSoursInited){
@@ -654,7 +654,7 @@ public class NetAnalysis {
 		}
 		iuVisited.clear();
 		if (leakIUS.size() <= 0) {
-			return 13;
+			return OperResultType.NOLEAKIUS;
 		}
 		return info;
 	}
@@ -875,7 +875,7 @@ public class NetAnalysis {
 		low.clear();
 		parent.clear();
 		if (cuts.size() <= 0) {
-			return 11;
+			return OperResultType.NOCUTS;
 		}
 
 		return info;
@@ -982,7 +982,7 @@ public class NetAnalysis {
 
 		if (result.getClsvals().size() <= 0) {
 			stackspace.clear();// 压入的爆管联通区未出栈，清掉以免影响下次分析
-			return 2;
+			return OperResultType.NOCLSVAL;
 		}
 
 		int u = 0;
@@ -1230,7 +1230,7 @@ public class NetAnalysis {
 		}
 		nVisited.clear();
 		if (adjVals == null || adjVals.size() == 0) {
-			return 1;
+			return OperResultType.NOADJVAL;
 		}
 		return 0;
 	}
@@ -1240,7 +1240,7 @@ public class NetAnalysis {
 		int n = 0;
 		HashMap<Integer, Boolean> nVisited = new HashMap<>();
 		if (adjVals == null) {
-			return 5;
+			return OperResultType.DATAERROR;
 		}
 		if (pVisited == null) {
 			pVisited = new HashMap<>();
@@ -1308,7 +1308,7 @@ public class NetAnalysis {
 		}
 		nVisited.clear();
 		if (clsVals == null || clsVals.size() == 0) {
-			return 2;
+			return OperResultType.NOCLSVAL;
 		}
 		return 0;
 	}
