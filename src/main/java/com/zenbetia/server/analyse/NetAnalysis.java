@@ -425,7 +425,7 @@ public class NetAnalysis {
 		}
 		for(Integer failVal : invalidValList){
 			ENode node = NetTopoCache.getPointByNetAndID(netname, failVal);
-			if(node!= null && node.getType() == 1){
+			if(node!= null && node.getType() == FacilityType.NODTYPE_PROP_SWITCH){
 				node.setType((byte) 0);
 			}
 		}
@@ -569,7 +569,7 @@ public class NetAnalysis {
 							continue;
 						}
 						// 如果压入的是一个阀门，则确定了阀门在联通区中的连接位置，即联通区中阀门的编号
-						if (dnode.getType() == 1) {
+						if (dnode.getType() == FacilityType.NODTYPE_PROP_SWITCH) {
 							correlation(netname, iuid, ntmp, (short) 1);
 						} else if (dnode.getIu() == 0) // 如果压入的是一个节点，而且该节点未填入联通区，则压入里面存储的所有的管段
 						{
@@ -634,7 +634,7 @@ public class NetAnalysis {
 		}
 		for (int i = 0; i < ndGIDList.size(); i++) {
 			int u = ndGIDList.get(i);
-			if (NetTopoCache.getPointByNetAndID(netname, u).getType() != 1) {
+			if (NetTopoCache.getPointByNetAndID(netname, u).getType() != FacilityType.NODTYPE_PROP_SWITCH) {
 				int iutmp = NetTopoCache.getPointByNetAndID(netname, u).getIu();
 				if (iuVisited.get(iutmp) == null) {
 					iuVisited.put(iutmp, true);
@@ -725,7 +725,7 @@ public class NetAnalysis {
 			}
 
 			for (int j = iu_t.getIuNodeStart(); j != iu_q.getIuNodeStart(); j++) {
-				if (NetTopoCache.getPointByNetAndID(netname, iu_nds.get(j - 1)).getType() == 2) {
+				if (NetTopoCache.getPointByNetAndID(netname, iu_nds.get(j - 1)).getType() == FacilityType.NODTYPE_PROP_SWIEFFECT) {
 					result.getEptnds().add(iu_nds.get(j - 1));
 				}
 			}
@@ -773,9 +773,9 @@ public class NetAnalysis {
 							isNVisited = nVisited.get(n);
 							if (isNVisited == null) {
 								nVisited.put(n, true);
-								if (NetTopoCache.getPointByNetAndID(netname, n).getType() != 1) {
+								if (NetTopoCache.getPointByNetAndID(netname, n).getType() != FacilityType.NODTYPE_PROP_SWITCH) {
 									stackspace.add(n);
-									if (NetTopoCache.getPointByNetAndID(netname, n).getType() == 2) {
+									if (NetTopoCache.getPointByNetAndID(netname, n).getType() == FacilityType.NODTYPE_PROP_SWIEFFECT) {
 										influNdList.add(n);
 									}
 								}
@@ -995,7 +995,7 @@ public class NetAnalysis {
 			}
 
 			for (int i = iu_t.getIuNodeStart(); i != iu_q.getIuNodeStart(); i++) {
-				if (NetTopoCache.getPointByNetAndID(netname, iu_nds.get(i - 1)).getType() == 2) {
+				if (NetTopoCache.getPointByNetAndID(netname, iu_nds.get(i - 1)).getType() == FacilityType.NODTYPE_PROP_SWIEFFECT) {
 					result.getEptnds().add(iu_nds.get(i - 1));
 				}
 			}
@@ -1017,7 +1017,7 @@ public class NetAnalysis {
 	}
 
 	private  void judgeNode(String netname,List<Integer> adjvals, int nd) throws EcityException {
-		if (NetTopoCache.getPointByNetAndID(netname, nd).getType() != 1) {
+		if (NetTopoCache.getPointByNetAndID(netname, nd).getType() != FacilityType.NODTYPE_PROP_SWITCH) {
 			stackspace.add(nd);
 		} else {
 			addToSet(adjvals, nd);
@@ -1028,7 +1028,7 @@ public class NetAnalysis {
 		if (influenceUsers == null) {
 			return;
 		}
-		if (NetTopoCache.getPointByNetAndID(netname, gid).getType() != 2) {
+		if (NetTopoCache.getPointByNetAndID(netname, gid).getType() != FacilityType.NODTYPE_PROP_SWIEFFECT) {
 			return;
 		}
 
@@ -1148,7 +1148,7 @@ public class NetAnalysis {
 						isNVisited = nVisited.get(n);
 						if (isNVisited == null) {
 							nVisited.put(n, true);
-							if (NetTopoCache.getPointByNetAndID(netname, n).getType() != 1) {
+							if (NetTopoCache.getPointByNetAndID(netname, n).getType() != FacilityType.NODTYPE_PROP_SWITCH) {
 								stackspace.add(n);
 								addInfluenceUsers(netname,n, influNdList);
 							}
@@ -1382,7 +1382,7 @@ public class NetAnalysis {
 				if(ndID != element && vVisited.containsKey(ndID)){
 					continue;
 				}
-				if(NetTopoCache.getPointByNetAndID(netname, ndID).getType() == 2){
+				if(NetTopoCache.getPointByNetAndID(netname, ndID).getType() == FacilityType.NODTYPE_PROP_SWIEFFECT){
 					result.getEptnds().add(ndID);
 					continue;
 				}
@@ -1511,7 +1511,7 @@ public class NetAnalysis {
 							if(ndID2 != ndElemet&& vVisited.containsKey(ndID2)){
 								continue;
 							}
-							if(NetTopoCache.getPointByNetAndID(netname, ndID2).getType() == 2){
+							if(NetTopoCache.getPointByNetAndID(netname, ndID2).getType() == FacilityType.NODTYPE_PROP_SWIEFFECT){
 								result.getEptnds().add(ndID2);
 							}
 							List<Long> lineId2 = new ArrayList<Long>();
@@ -1646,7 +1646,7 @@ public class NetAnalysis {
 		for(int i = 0;i < stackspace.size();i++){
 			int ndID = stackspace.get(i);
 			nVisited.put(ndID,true);
-			if (NetTopoCache.getPointByNetAndID(netname, ndID).getType() == 1) {
+			if (NetTopoCache.getPointByNetAndID(netname, ndID).getType() == FacilityType.NODTYPE_PROP_SWITCH) {
 				allVals.add(ndID);
 			} else {
 				List<Long> lineId = new ArrayList<Long>();
