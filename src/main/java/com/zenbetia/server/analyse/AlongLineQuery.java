@@ -28,7 +28,7 @@ public class AlongLineQuery {
 		this.dbMSet = workspace.getMetaManager().getMetas().getListDbMetaInfo();
 	}
 	
-	public IdentifyResponse query(int startLayerId,int startOjectid, int endLayerId,int endObjectid) throws EcityException {
+	public IdentifyResponse query(int startLayerId,int startObjectid, int endLayerId,int endObjectid) throws EcityException {
 		IdentifyResponse _result = new IdentifyResponse();
 		
 		DbMetaNetFeature startMeta = workspace.getMetaManager().getNetFeatureMeta(startLayerId);
@@ -45,7 +45,7 @@ public class AlongLineQuery {
 		
 		NODE startNode = new NODE();
 		startNode.dno = startDno;
-		startNode.gid = startOjectid;
+		startNode.gid = startObjectid;
 		
 		NODE endNode = new NODE();
 		endNode.dno = endDno;
@@ -57,7 +57,7 @@ public class AlongLineQuery {
 		nodes0.add(startNode);
 		listNodes.add(nodes0);
 		
-		_searchNodes.put((long)startOjectid, 1);
+		_searchNodes.put((long)startObjectid, 1);
 		
 		if(searchPath(listNodes,endNode,0)){
 			List<Feature> results = new ArrayList<Feature>();
@@ -134,7 +134,7 @@ public class AlongLineQuery {
 		public int preDno = 0;
 		public long preGid = 0;
 		public int lineDno = 0;
-		public long lingGid = 0;
+		public long lineGid = 0;
 	}
 	private HashMap<Long, Integer> _searchNodes = new HashMap<Long, Integer>();
 	private boolean searchPath(List<List<NODE>> listNodes,NODE endNode,int searchNum) throws EcityException{

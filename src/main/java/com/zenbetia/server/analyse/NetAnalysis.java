@@ -1421,36 +1421,36 @@ public class NetAnalysis {
 			}
 			Map<Integer,Boolean> pNotSearch = new HashMap<>();
 			for(int i = 0;i < clsVals.size();i++){
-				int ndElemet = clsVals.get(i);
+				int ndElement = clsVals.get(i);
 				List<Long> lineId = new ArrayList<Long>();
 				List<Integer> lineDno = new ArrayList<Integer>();
-				NetTopoCache.getLineIdByPoint(netname, 0, ndElemet, lineId, lineDno);
+				NetTopoCache.getLineIdByPoint(netname, 0, ndElement, lineId, lineDno);
 				for(int j = 0;j < lineId.size();j++){
-					int ppElemet = lineId.get(j).intValue();
+					int ppElement = lineId.get(j).intValue();
 					int ppEleDno = lineDno.get(j);
 					nVisited.clear();
-					nVisited.put(ndElemet, true);
+					nVisited.put(ndElement, true);
 					pVisited.clear();
-					pVisited.put(ppElemet,true);
+					pVisited.put(ppElement,true);
 					
 					// 根据管线得到节点列表
 					List<Long> pointId = new ArrayList<Long>();
 					List<Integer> pointDno = new ArrayList<Integer>();
-					NetTopoCache.getPointIdByLine(netname,ppEleDno, ppElemet, pointId, pointDno);
+					NetTopoCache.getPointIdByLine(netname,ppEleDno, ppElement, pointId, pointDno);
 					if (pointId.size() <= 0) {
 						System.out.println("getPreciseAnalysisInfluencePipeAndUsers 访问管段的节点出错");
 					}
-					int ndID = ndElemet == pointId.get(0) ? pointId.get(1).intValue() : pointId.get(0).intValue();
+					int ndID = ndElement == pointId.get(0) ? pointId.get(1).intValue() : pointId.get(0).intValue();
 					nVisited.put(ndID,true);
 					int ndID2 = 0;
 					stackspace.clear();
 					stackspace.add(ndID);
 					while ((ndID2 = pop()) != 0) {
-						if(ndID2 != ndElemet&& vVisited.containsKey(ndID2)){
+						if(ndID2 != ndElement&& vVisited.containsKey(ndID2)){
 							continue;
 						}
 						if(sVisited.containsKey(ndID2)){
-							pNotSearch.put(ppElemet, true);
+							pNotSearch.put(ppElement, true);
 							break;
 						}
 						List<Long> lineId2 = new ArrayList<Long>();
@@ -1481,34 +1481,34 @@ public class NetAnalysis {
 				}
 			}
 			for(int i = 0;i < clsVals.size();i++){
-				int ndElemet = clsVals.get(i);
+				int ndElement = clsVals.get(i);
 				List<Long> lineId = new ArrayList<Long>();
 				List<Integer> lineDno = new ArrayList<Integer>();
-				NetTopoCache.getLineIdByPoint(netname, 0, ndElemet, lineId, lineDno);
+				NetTopoCache.getLineIdByPoint(netname, 0, ndElement, lineId, lineDno);
 				for(int j = 0;j < lineId.size();j++){
-					int ppElemet = lineId.get(j).intValue();
+					int ppElement = lineId.get(j).intValue();
 					int ppEleDno = lineDno.get(j);
-					if(!pNotSearch.containsKey(ppElemet) && !result.getEptpps().contains(ppElemet)){
-						result.getEptpps().add(ppElemet);
+					if(!pNotSearch.containsKey(ppElement) && !result.getEptpps().contains(ppElement)){
+						result.getEptpps().add(ppElement);
 						nVisited.clear();
-						nVisited.put(ndElemet, true);
+						nVisited.put(ndElement, true);
 						pVisited.clear();
-						pVisited.put(ppElemet,true);
+						pVisited.put(ppElement,true);
 						
 						// 根据管线得到节点列表
 						List<Long> pointId = new ArrayList<Long>();
 						List<Integer> pointDno = new ArrayList<Integer>();
-						NetTopoCache.getPointIdByLine(netname,ppEleDno, ppElemet, pointId, pointDno);
+						NetTopoCache.getPointIdByLine(netname,ppEleDno, ppElement, pointId, pointDno);
 						if (pointId.size() <= 0) {
 							System.out.println("getPreciseAnalysisInfluencePipeAndUsers 访问管段的节点出错");
 						}
-						int ndID = ndElemet == pointId.get(0) ? pointId.get(1).intValue() : pointId.get(0).intValue();
+						int ndID = ndElement == pointId.get(0) ? pointId.get(1).intValue() : pointId.get(0).intValue();
 						nVisited.put(ndID,true);
 						int ndID2 = 0;
 						stackspace.clear();
 						stackspace.add(ndID);
 						while ((ndID2 = pop()) != 0) {
-							if(ndID2 != ndElemet&& vVisited.containsKey(ndID2)){
+							if(ndID2 != ndElement&& vVisited.containsKey(ndID2)){
 								continue;
 							}
 							if(NetTopoCache.getPointByNetAndID(netname, ndID2).getType() == FacilityType.NODTYPE_PROP_SWIEFFECT){
@@ -1561,19 +1561,19 @@ public class NetAnalysis {
 			sVisited.put(sours.get(i),true);
 		}
 		for(int i = 0;i < allVals.size();i++){
-			int elemet = allVals.get(i);
+			int element = allVals.get(i);
 			stackspace.clear();
 			nVisited.clear();
 			pVisited.clear();
-			stackspace.add(elemet);
+			stackspace.add(element);
 			int ndID = 0;
 			while ((ndID = pop()) != 0) {
-				if(ndID != elemet && vVisited.containsKey(ndID)){
+				if(ndID != element && vVisited.containsKey(ndID)){
 					continue;
 				}
 				if(sVisited.containsKey(ndID)){
 					//这个阀门就是影响阀门
-					clsVals.add(elemet);
+					clsVals.add(element);
 					stackspace.clear();// 未出栈的节点清掉，以免影响后面的遍历
 					break;
 				}
