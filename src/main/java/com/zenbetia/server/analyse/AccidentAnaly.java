@@ -555,7 +555,7 @@ public class AccidentAnaly {
 				}
 				else
 				{
-					if(ListSwiEffect.contains(dno))
+					if(listSwiEffect.contains(dno))
 					{
 						HashMap<String, String> usersInfo=new HashMap<String, String>();
 						usersInfo.put("dno", dno+"");
@@ -631,7 +631,7 @@ public class AccidentAnaly {
 				}
 				if(dno>0)
 				{
-				if (ListSwiEffect.contains(dno)) 
+				if (listSwiEffect.contains(dno)) 
 				{
 					// 把断点的管线设备加进去！
 					// 注意当前的valve2SwiEEquipPipEID中最后一个connID就应该是路径的真正最后一个设备的connID
@@ -936,13 +936,13 @@ public class AccidentAnaly {
 	}
 	
 	private List<Integer> listSwitch = null;
-	private List<Integer> ListSwiEffect = null;
+	private List<Integer> listSwiEffect = null;
 	private List<Integer> listResCenter = null;
 	
 	private void initSwitch()
 	{
 		listSwitch = new ArrayList<Integer>();
-		ListSwiEffect = new ArrayList<Integer>();
+		listSwiEffect = new ArrayList<Integer>();
 		listResCenter = new ArrayList<Integer>();
 	 	//获取当前管网图层元数据
 		List<DbMetaNetFeature> listNet = curNetMetaInfo.getNet();
@@ -954,7 +954,7 @@ public class AccidentAnaly {
 
 		    temp =(listNet.get(j).getBs_prop() & enumBaseProp.NODTYPE_PROP_SWIEFFECT.getValue());
 		    if( temp > 0)
-		        ListSwiEffect.add(listNet.get(j).getDno());
+		        listSwiEffect.add(listNet.get(j).getDno());
 		    
 		    temp =(listNet.get(j).getBs_prop() & enumBaseProp.NODTYPE_PROP_RESCENTER.getValue());
 		    if( temp > 0)

@@ -22,16 +22,16 @@ public class AnalResult {
 		return this.clsvals;
 	}
 	
-	public void setEptnds(List<Integer>	clsvals) {
-		this.eptnds =clsvals;
+	public void setEptnds(List<Integer>	eptnds) {
+		this.eptnds =eptnds;
 	}
 
 	public List<Integer>	getEptnds() {
 		return this.eptnds;
 	}
 	
-	public void setEptpps(List<Integer>	clsvals) {
-		this.eptpps =clsvals;
+	public void setEptpps(List<Integer>	eptpps) {
+		this.eptpps =eptpps;
 	}
 
 	public List<Integer>	getEptpps() {
