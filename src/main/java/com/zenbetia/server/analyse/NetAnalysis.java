@@ -363,7 +363,7 @@ public class NetAnalysis {
 		}
 		isSoursInited = sours.size() > 0;
 		if (sours.size() <= 0) {
-			info = 6;
+			info = OperResultType.NOWATERSOURCE;
 		}
 		return info;
 	}
@@ -399,7 +399,7 @@ public class NetAnalysis {
 		if (NetTopoCache.isCache(netname) == false || netname == null || netname.equalsIgnoreCase("")
 				|| ppGIDList == null || ppDnoList == null || ndGIDList == null || ndDnoList == null
 				|| invalidValList == null) {
-			return 5;
+			return OperResultType.DATAERROR;
 		}
 		// 第一次或上一次的操作网络和此次不一致，进行sours初始化，UV图也须重新构建
 		if(!netname.equalsIgnoreCase(lastOperatedNet) || !isSoursInited){
@@ -425,7 +425,7 @@ public class NetAnalysis {
 		}
 		for(Integer failVal : invalidValList){
 			ENode node = NetTopoCache.getPointByNetAndID(netname, failVal);
-			if(node!= null && node.getType() == 1){
+			if(node!= null && node.getType() == FacilityType.NODTYPE_PROP_SWITCH){
 				node.setType((byte) 0);
 			}
 		}
@@ -569,14 +569,14 @@ public class NetAnalysis {
 							continue;
 						}
 						// 如果压入的是一个阀门，则确定了阀门在联通区中的连接位置，即联通区中阀门的编号
-						if (dnode.getType() == 1) {
+						if (dnode.getType() == FacilityType.NODTYPE_PROP_SWITCH) {
 							correlation(netname, iuid, ntmp, (short) 1);
 						} else if (dnode.getIu() == 0) // 如果压入的是一个节点，而且该节点未填入联通区，则压入里面存储的所有的管段
 						{
 							correlation(netname, iuid, ntmp, (short) 0);
 
 							for (int j = 0; j < NetTopoCache.getPointByNetAndID(netname, ntmp).getRelArcList().size(); j++) {
-								p = (Integer) NetTopoCache.getPointByNetAndID(netname, ntmp).getRelArcList().get(j);
+								p = NetTopoCache.getPointByNetAndID(netname, ntmp).getRelArcList().get(j);
 								if (NetTopoCache.getLineByNetAndID(netname, p).getIu() == 0) {
 									correlation(netname, iuid, p, (short) 8);
 									stackspace.add(p);
@@ -634,7 +634,7 @@ public class NetAnalysis {
 		}
 		for (int i = 0; i < ndGIDList.size(); i++) {
 			int u = ndGIDList.get(i);
-			if (NetTopoCache.getPointByNetAndID(netname, u).getType() != 1) {
+			if (NetTopoCache.getPointByNetAndID(netname, u).getType() != FacilityType.NODTYPE_PROP_SWITCH) {
 				int iutmp = NetTopoCache.getPointByNetAndID(netname, u).getIu();
 				if (iuVisited.get(iutmp) == null) {
 					iuVisited.put(iutmp, true);
@@ -654,7 +654,7 @@ public class NetAnalysis {
 		}
 		iuVisited.clear();
 		if (leakIUS.size() <= 0) {
-			return 13;
+			return OperResultType.NOLEAKIUS;
 		}
 		return info;
 	}
@@ -725,7 +725,7 @@ public class NetAnalysis {
 			}
 
 			for (int j = iu_t.getIuNodeStart(); j != iu_q.getIuNodeStart(); j++) {
-				if (NetTopoCache.getPointByNetAndID(netname, iu_nds.get(j - 1)).getType() == 2) {
+				if (NetTopoCache.getPointByNetAndID(netname, iu_nds.get(j - 1)).getType() == FacilityType.NODTYPE_PROP_SWIEFFECT) {
 					result.getEptnds().add(iu_nds.get(j - 1));
 				}
 			}
@@ -773,9 +773,9 @@ public class NetAnalysis {
 							isNVisited = nVisited.get(n);
 							if (isNVisited == null) {
 								nVisited.put(n, true);
-								if (NetTopoCache.getPointByNetAndID(netname, n).getType() != 1) {
+								if (NetTopoCache.getPointByNetAndID(netname, n).getType() != FacilityType.NODTYPE_PROP_SWITCH) {
 									stackspace.add(n);
-									if (NetTopoCache.getPointByNetAndID(netname, n).getType() == 2) {
+									if (NetTopoCache.getPointByNetAndID(netname, n).getType() == FacilityType.NODTYPE_PROP_SWIEFFECT) {
 										influNdList.add(n);
 									}
 								}
@@ -875,7 +875,7 @@ public class NetAnalysis {
 		low.clear();
 		parent.clear();
 		if (cuts.size() <= 0) {
-			return 11;
+			return OperResultType.NOCUTS;
 		}
 
 		return info;
@@ -982,7 +982,7 @@ public class NetAnalysis {
 
 		if (result.getClsvals().size() <= 0) {
 			stackspace.clear();// 压入的爆管联通区未出栈，清掉以免影响下次分析
-			return 2;
+			return OperResultType.NOCLSVAL;
 		}
 
 		int u = 0;
@@ -995,7 +995,7 @@ public class NetAnalysis {
 			}
 
 			for (int i = iu_t.getIuNodeStart(); i != iu_q.getIuNodeStart(); i++) {
-				if (NetTopoCache.getPointByNetAndID(netname, iu_nds.get(i - 1)).getType() == 2) {
+				if (NetTopoCache.getPointByNetAndID(netname, iu_nds.get(i - 1)).getType() == FacilityType.NODTYPE_PROP_SWIEFFECT) {
 					result.getEptnds().add(iu_nds.get(i - 1));
 				}
 			}
@@ -1017,7 +1017,7 @@ public class NetAnalysis {
 	}
 
 	private  void judgeNode(String netname,List<Integer> adjvals, int nd) throws EcityException {
-		if (NetTopoCache.getPointByNetAndID(netname, nd).getType() != 1) {
+		if (NetTopoCache.getPointByNetAndID(netname, nd).getType() != FacilityType.NODTYPE_PROP_SWITCH) {
 			stackspace.add(nd);
 		} else {
 			addToSet(adjvals, nd);
@@ -1028,7 +1028,7 @@ public class NetAnalysis {
 		if (influenceUsers == null) {
 			return;
 		}
-		if (NetTopoCache.getPointByNetAndID(netname, gid).getType() != 2) {
+		if (NetTopoCache.getPointByNetAndID(netname, gid).getType() != FacilityType.NODTYPE_PROP_SWIEFFECT) {
 			return;
 		}
 
@@ -1148,7 +1148,7 @@ public class NetAnalysis {
 						isNVisited = nVisited.get(n);
 						if (isNVisited == null) {
 							nVisited.put(n, true);
-							if (NetTopoCache.getPointByNetAndID(netname, n).getType() != 1) {
+							if (NetTopoCache.getPointByNetAndID(netname, n).getType() != FacilityType.NODTYPE_PROP_SWITCH) {
 								stackspace.add(n);
 								addInfluenceUsers(netname,n, influNdList);
 							}
@@ -1230,7 +1230,7 @@ public class NetAnalysis {
 		}
 		nVisited.clear();
 		if (adjVals == null || adjVals.size() == 0) {
-			return 1;
+			return OperResultType.NOADJVAL;
 		}
 		return 0;
 	}
@@ -1240,7 +1240,7 @@ public class NetAnalysis {
 		int n = 0;
 		HashMap<Integer, Boolean> nVisited = new HashMap<>();
 		if (adjVals == null) {
-			return 5;
+			return OperResultType.DATAERROR;
 		}
 		if (pVisited == null) {
 			pVisited = new HashMap<>();
@@ -1308,7 +1308,7 @@ public class NetAnalysis {
 		}
 		nVisited.clear();
 		if (clsVals == null || clsVals.size() == 0) {
-			return 2;
+			return OperResultType.NOCLSVAL;
 		}
 		return 0;
 	}
@@ -1382,7 +1382,7 @@ public class NetAnalysis {
 				if(ndID != element && vVisited.containsKey(ndID)){
 					continue;
 				}
-				if(NetTopoCache.getPointByNetAndID(netname, ndID).getType() == 2){
+				if(NetTopoCache.getPointByNetAndID(netname, ndID).getType() == FacilityType.NODTYPE_PROP_SWIEFFECT){
 					result.getEptnds().add(ndID);
 					continue;
 				}
@@ -1421,36 +1421,36 @@ public class NetAnalysis {
 			}
 			Map<Integer,Boolean> pNotSearch = new HashMap<>();
 			for(int i = 0;i < clsVals.size();i++){
-				int ndElemet = clsVals.get(i);
+				int ndElement = clsVals.get(i);
 				List<Long> lineId = new ArrayList<Long>();
 				List<Integer> lineDno = new ArrayList<Integer>();
-				NetTopoCache.getLineIdByPoint(netname, 0, ndElemet, lineId, lineDno);
+				NetTopoCache.getLineIdByPoint(netname, 0, ndElement, lineId, lineDno);
 				for(int j = 0;j < lineId.size();j++){
-					int ppElemet = lineId.get(j).intValue();
+					int ppElement = lineId.get(j).intValue();
 					int ppEleDno = lineDno.get(j);
 					nVisited.clear();
-					nVisited.put(ndElemet, true);
+					nVisited.put(ndElement, true);
 					pVisited.clear();
-					pVisited.put(ppElemet,true);
+					pVisited.put(ppElement,true);
 					
 					// 根据管线得到节点列表
 					List<Long> pointId = new ArrayList<Long>();
 					List<Integer> pointDno = new ArrayList<Integer>();
-					NetTopoCache.getPointIdByLine(netname,ppEleDno, ppElemet, pointId, pointDno);
+					NetTopoCache.getPointIdByLine(netname,ppEleDno, ppElement, pointId, pointDno);
 					if (pointId.size() <= 0) {
 						System.out.println("getPreciseAnalysisInfluencePipeAndUsers 访问管段的节点出错");
 					}
-					int ndID = ndElemet == pointId.get(0) ? pointId.get(1).intValue() : pointId.get(0).intValue();
+					int ndID = ndElement == pointId.get(0) ? pointId.get(1).intValue() : pointId.get(0).intValue();
 					nVisited.put(ndID,true);
 					int ndID2 = 0;
 					stackspace.clear();
 					stackspace.add(ndID);
 					while ((ndID2 = pop()) != 0) {
-						if(ndID2 != ndElemet&& vVisited.containsKey(ndID2)){
+						if(ndID2 != ndElement&& vVisited.containsKey(ndID2)){
 							continue;
 						}
 						if(sVisited.containsKey(ndID2)){
-							pNotSearch.put(ppElemet, true);
+							pNotSearch.put(ppElement, true);
 							break;
 						}
 						List<Long> lineId2 = new ArrayList<Long>();
@@ -1481,37 +1481,37 @@ public class NetAnalysis {
 				}
 			}
 			for(int i = 0;i < clsVals.size();i++){
-				int ndElemet = clsVals.get(i);
+				int ndElement = clsVals.get(i);
 				List<Long> lineId = new ArrayList<Long>();
 				List<Integer> lineDno = new ArrayList<Integer>();
-				NetTopoCache.getLineIdByPoint(netname, 0, ndElemet, lineId, lineDno);
+				NetTopoCache.getLineIdByPoint(netname, 0, ndElement, lineId, lineDno);
 				for(int j = 0;j < lineId.size();j++){
-					int ppElemet = lineId.get(j).intValue();
+					int ppElement = lineId.get(j).intValue();
 					int ppEleDno = lineDno.get(j);
-					if(!pNotSearch.containsKey(ppElemet) && !result.getEptpps().contains(ppElemet)){
-						result.getEptpps().add(ppElemet);
+					if(!pNotSearch.containsKey(ppElement) && !result.getEptpps().contains(ppElement)){
+						result.getEptpps().add(ppElement);
 						nVisited.clear();
-						nVisited.put(ndElemet, true);
+						nVisited.put(ndElement, true);
 						pVisited.clear();
-						pVisited.put(ppElemet,true);
+						pVisited.put(ppElement,true);
 						
 						// 根据管线得到节点列表
 						List<Long> pointId = new ArrayList<Long>();
 						List<Integer> pointDno = new ArrayList<Integer>();
-						NetTopoCache.getPointIdByLine(netname,ppEleDno, ppElemet, pointId, pointDno);
+						NetTopoCache.getPointIdByLine(netname,ppEleDno, ppElement, pointId, pointDno);
 						if (pointId.size() <= 0) {
 							System.out.println("getPreciseAnalysisInfluencePipeAndUsers 访问管段的节点出错");
 						}
-						int ndID = ndElemet == pointId.get(0) ? pointId.get(1).intValue() : pointId.get(0).intValue();
+						int ndID = ndElement == pointId.get(0) ? pointId.get(1).intValue() : pointId.get(0).intValue();
 						nVisited.put(ndID,true);
 						int ndID2 = 0;
 						stackspace.clear();
 						stackspace.add(ndID);
 						while ((ndID2 = pop()) != 0) {
-							if(ndID2 != ndElemet&& vVisited.containsKey(ndID2)){
+							if(ndID2 != ndElement&& vVisited.containsKey(ndID2)){
 								continue;
 							}
-							if(NetTopoCache.getPointByNetAndID(netname, ndID2).getType() == 2){
+							if(NetTopoCache.getPointByNetAndID(netname, ndID2).getType() == FacilityType.NODTYPE_PROP_SWIEFFECT){
 								result.getEptnds().add(ndID2);
 							}
 							List<Long> lineId2 = new ArrayList<Long>();
@@ -1561,19 +1561,19 @@ public class NetAnalysis {
 			sVisited.put(sours.get(i),true);
 		}
 		for(int i = 0;i < allVals.size();i++){
-			int elemet = allVals.get(i);
+			int element = allVals.get(i);
 			stackspace.clear();
 			nVisited.clear();
 			pVisited.clear();
-			stackspace.add(elemet);
+			stackspace.add(element);
 			int ndID = 0;
 			while ((ndID = pop()) != 0) {
-				if(ndID != elemet && vVisited.containsKey(ndID)){
+				if(ndID != element && vVisited.containsKey(ndID)){
 					continue;
 				}
 				if(sVisited.containsKey(ndID)){
 					//这个阀门就是影响阀门
-					clsVals.add(elemet);
+					clsVals.add(element);
 					stackspace.clear();// 未出栈的节点清掉，以免影响后面的遍历
 					break;
 				}
@@ -1646,7 +1646,7 @@ public class NetAnalysis {
 		for(int i = 0;i < stackspace.size();i++){
 			int ndID = stackspace.get(i);
 			nVisited.put(ndID,true);
-			if (NetTopoCache.getPointByNetAndID(netname, ndID).getType() == 1) {
+			if (NetTopoCache.getPointByNetAndID(netname, ndID).getType() == FacilityType.NODTYPE_PROP_SWITCH) {
 				allVals.add(ndID);
 			} else {
 				List<Long> lineId = new ArrayList<Long>();

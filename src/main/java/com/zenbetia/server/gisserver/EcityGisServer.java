@@ -75,11 +75,11 @@ public class EcityGisServer implements IEcityGisServer {
 		DbMetaSet metas = workspace.getMetaManager().getMetas();
 		int srid=0;
 		for (int i = 0; i < metas.getListDbMetaInfo().size(); i++) {
-			if(((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getType()==4){
-				srid = ((DbMetaNetFeature) ((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getNet().get(0)).getSrid();
+			if(metas.getListDbMetaInfo().get(i).getType()==4){
+				srid = metas.getListDbMetaInfo().get(i).getNet().get(0).getSrid();
 				break;
-			}else if(((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getType()!=7){
-				srid = ((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getSrid();
+			}else if(metas.getListDbMetaInfo().get(i).getType()!=7){
+				srid = metas.getListDbMetaInfo().get(i).getSrid();
 				break;
 			}
 		}
@@ -91,8 +91,8 @@ public class EcityGisServer implements IEcityGisServer {
 		res.description = "net manager";
 		res.copyrightText = "1.0.0";
 		for (int i = 0; i < metas.getListDbMetaInfo().size(); i++) {
-			if(((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getType()==4){
-				List<DbMetaNetFeature> net=((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getNet();
+			if(metas.getListDbMetaInfo().get(i).getType()==4){
+				List<DbMetaNetFeature> net=metas.getListDbMetaInfo().get(i).getNet();
 				for (int j = 0; j < net.size(); j++) {
 					LayerInfo info = new LayerInfo();
 					info.id = net.get(j).getLayerid();
@@ -104,8 +104,8 @@ public class EcityGisServer implements IEcityGisServer {
 				}
 			}else{
 				LayerInfo info = new LayerInfo();
-				info.id = ((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getLayerid();
-				info.name = ((DbMetaInfo) metas.getListDbMetaInfo().get(i)).getLayername();
+				info.id = metas.getListDbMetaInfo().get(i).getLayerid();
+				info.name = metas.getListDbMetaInfo().get(i).getLayername();
 				info.parentLayerId = -1;
 				info.defaultVisibility = true;
 				info.subLayerIds = null;
@@ -222,12 +222,12 @@ public class EcityGisServer implements IEcityGisServer {
 		return es;
 	}
 
-	private void getIdentifyLayerIds(int IdentifyOption,List<Integer> layerIds) throws EcityException{
-		if(IdentifyOption==3){
+	private void getIdentifyLayerIds(int identifyOption,List<Integer> layerIds) throws EcityException{
+		if(identifyOption==3){
 			if (layerIds.size()==0)
 				throw new EcityException("visible layer's number is zero!");
 			
-		}else if(IdentifyOption==2){ // all
+		}else if(identifyOption==2){ // all
 			if(layerIds.size()>0) //如果layers=all:layerids,则只查询指定图层
 				return;
 			List<DbMetaInfo> metas =getDbMetadata().getListDbMetaInfo();
@@ -242,7 +242,7 @@ public class EcityGisServer implements IEcityGisServer {
 						layerIds.add(metas.get(i).getLayerid());
 			}
 
-		}else if(IdentifyOption==1) // top
+		}else if(identifyOption==1) // top
 		{
 			List<DbMetaInfo> metas =getDbMetadata().getListDbMetaInfo();
 			layerIds.clear();
@@ -263,11 +263,11 @@ public class EcityGisServer implements IEcityGisServer {
 	}
 	
 	@Override
-	public List<Feature> identify(int IdentifyOption, List<Integer> layerIds,
+	public List<Feature> identify(int identifyOption, List<Integer> layerIds,
 			Geometry searchShape, List<LayerExpression> expressions) throws EcityException {
 		List<Feature> result = new ArrayList<Feature>();
 		
-		getIdentifyLayerIds(IdentifyOption,layerIds);
+		getIdentifyLayerIds(identifyOption,layerIds);
 
 		Hashtable<String, List<Integer>> hs=new  Hashtable<String, List<Integer>>();
 		Hashtable<String, IFeatureClass> hsFeatureClass = new Hashtable<String, IFeatureClass>();
@@ -383,11 +383,11 @@ public class EcityGisServer implements IEcityGisServer {
 		}
 
 		List<Integer> layerIds=new ArrayList<Integer>();
-		int IdentifyOption1 = ServerUtil.parseLayers_identify(opt.layers,layerIds );
+		int identifyOption = ServerUtil.parseLayers_identify(opt.layers,layerIds );
 		List<LayerExpression> expressions = new ArrayList<LayerExpression>();
 		ServerUtil.parseLayerDefs(opt.layerDefs, expressions );
 		
-		List<Feature> results=identify ( IdentifyOption1, layerIds,searchShape, expressions);
+		List<Feature> results=identify ( identifyOption, layerIds,searchShape, expressions);
 
 		IdentifyResponse _result = new IdentifyResponse();
 		if(results==null)
@@ -396,7 +396,7 @@ public class EcityGisServer implements IEcityGisServer {
 		for (int i = 0; i < results.size(); i++) {
 			Feature f =results.get(i);
 			IFeatureClass fclass = f.getFeatureClass();
-			String layername1 = fclass.getName();
+			String layername = fclass.getName();
 			List<DbMetaField>  fields = fclass.getFields();
 			int geometrytype = fclass.getGeometryType();
 
@@ -405,7 +405,7 @@ public class EcityGisServer implements IEcityGisServer {
 				res.layerId= workspace.getMetaManager().getDbMeta(fclass.getName()).getLayerid();
 			else
 				res.layerId= fclass.getMeta().getLayerid();
-			res.layerName=layername1;
+			res.layerName=layername;
 			for (int ix = 0; ix < fields.size(); ix++) {
 				if(fields.get(ix).getVisible()>0){
 					res.displayFieldName=fields.get(ix).getName();
@@ -673,7 +673,7 @@ public class EcityGisServer implements IEcityGisServer {
 	private QueryResponse constructQueryResponse(IFeatureClass featureClass,String outFields,boolean returnGeometry,List<Feature> features) throws EcityException{
 		QueryResponse queryRet = new QueryResponse();
 		queryRet.layername =featureClass.getName();
-		queryRet.displayFieldName=((DbMetaField) featureClass.getFields().get(0)).getAlias();
+		queryRet.displayFieldName=featureClass.getFields().get(0).getAlias();
 		queryRet.geometryType=EsriObjectUtil.toEsriGeometryTypeResponse(featureClass.getGeometryType());
 		queryRet.spatialReference=SpatialReference.getInstance(featureClass.getSrid());
 		outFields=outFields==null?"*":outFields;
@@ -821,14 +821,11 @@ public class EcityGisServer implements IEcityGisServer {
 		IFeatureClass fclass = workspace.getFeatureClass(layerId);
 		QueryFilter filter = constructQueryFilter(fclass,opt.where,opt.inSR,false,opt.outFields,opt.geometry,opt.geometryType,opt.objectIds,opt.orderByFields,opt.pageno,opt.pagesize);
 		
-		List<Integer> ids=fclass.queryIds(filter);
-
-		return ids;
+		return fclass.queryIds(filter);
 	}
 
 	@Override
 	public FindResponse locDataQuery(LocDataQueryOption opt) throws EcityException{
-		FindResponse res = null ;
 		List<Integer> listLayerId = new ArrayList<Integer>();
 		List<String> listWhere = new ArrayList<String>();
 		List<String> listOutFields = new ArrayList<String>();
@@ -893,9 +890,7 @@ public class EcityGisServer implements IEcityGisServer {
 		opt1.returnGeometry=true;
 		opt1.max = opt.max;
 
-		res = query(opt1);
-
-		return res;
+		return query(opt1);
 	}
 
 	@Override
@@ -1161,19 +1156,19 @@ public class EcityGisServer implements IEcityGisServer {
 		String updates = opt.updates;
 		String deletes = opt.deletes;
 		if (adds != null && adds.length() > 0) {
-			response.addResults= addFeatures1(opt.layerId,adds).addResults;
+			response.addResults= addFeatures(opt.layerId,adds).addResults;
 		}
 
 		if (updates != null && updates.length() > 0) {
-			response.updateResults = updateFeatures1(opt.layerId,updates).updateResults;
+			response.updateResults = updateFeatures(opt.layerId,updates).updateResults;
 		}
 		if (deletes != null && deletes.length() > 0) {
-			response.deleteResults = deleteFeatures1(opt.layerId,deletes).deleteResults ;
+			response.deleteResults = deleteFeatures(opt.layerId,deletes).deleteResults ;
 		}
 		return response;
 	}
 
-	private applyEditsResponse addFeatures1(int inlayerId,String adds) throws EcityException{
+	private applyEditsResponse addFeatures(int inlayerId,String adds) throws EcityException{
 		applyEditsResponse response = new applyEditsResponse();
 		try {
 			JSONArray jsonArr = new JSONArray(adds);
@@ -1248,7 +1243,7 @@ public class EcityGisServer implements IEcityGisServer {
 		return resultInfo;
 	}
 	
-	private applyEditsResponse updateFeatures1(int inlayerId,String updates) throws EcityException{
+	private applyEditsResponse updateFeatures(int inlayerId,String updates) throws EcityException{
 		applyEditsResponse response = new applyEditsResponse();
 		try {
 
@@ -1309,7 +1304,7 @@ public class EcityGisServer implements IEcityGisServer {
 		return response;
 	}
 	
-	private applyEditsResponse deleteFeatures1(int layerId,String deletes) throws EcityException{
+	private applyEditsResponse deleteFeatures(int layerId,String deletes) throws EcityException{
 		applyEditsResponse response = new applyEditsResponse();
 		deletes=deletes.replace(" ", "");
 		
@@ -1494,7 +1489,7 @@ public class EcityGisServer implements IEcityGisServer {
 			IdentifyResult result = results.get(i);
 			IFeatureClass fclass = workspace.getFeatureClass(result.layerid);
 
-			String layername1 = fclass.getName();
+			String layername = fclass.getName();
 			List<DbMetaField> fields = fclass.getFields();
 			String displayFieldName=fields.get(0).getAlias();
 			int geometrytype = fclass.getGeometryType();
@@ -1503,7 +1498,7 @@ public class EcityGisServer implements IEcityGisServer {
 				Feature f = result.features.get(k);
 				FindResponse.ResultInfo res = new FindResponse.ResultInfo();
 				res.layerId = result.layerid;
-				res.layerName = layername1;
+				res.layerName = layername;
 				res.displayFieldName =displayFieldName;
 				res.foundFieldName =arrSearchField[0];
 
@@ -1626,7 +1621,7 @@ public class EcityGisServer implements IEcityGisServer {
 			Feature f = features.get(k);
 			IFeatureClass fclass = f.getFeatureClass();
 
-			String layername1 = fclass.getName();
+			String layername = fclass.getName();
 			List<DbMetaField> fields = fclass.getFields();
 			String displayFieldName = fields.get(0).getAlias();
 			int geometrytype = fclass.getGeometryType();
@@ -1636,7 +1631,7 @@ public class EcityGisServer implements IEcityGisServer {
 				res.layerId = workspace.getMetaManager().getDbMeta(fclass.getName()).getLayerid();
 			else
 				res.layerId = fclass.getMeta().getLayerid();
-			res.layerName = layername1;
+			res.layerName = layername;
 			res.displayFieldName = displayFieldName;
 			for (int j = 0; j < fields.size(); j++) {
 				if (fields.get(j).getVisible() > 0 
@@ -1666,7 +1661,7 @@ public class EcityGisServer implements IEcityGisServer {
 			int dno = linDno.get(k);
 			IFeatureClass fclass = workspace.getNetFeatureClass(netname, dno);
 			
-			String layername1 = fclass.getName();
+			String layername = fclass.getName();
 			List<DbMetaField> fields = fclass.getFields();
 			String displayFieldName = fields.get(0).getAlias();
 			int geometrytype = fclass.getGeometryType();
@@ -1676,7 +1671,7 @@ public class EcityGisServer implements IEcityGisServer {
 				res.layerId = workspace.getMetaManager().getDbMeta(fclass.getName()).getLayerid();
 			else
 				res.layerId = fclass.getMeta().getLayerid();
-			res.layerName = layername1;
+			res.layerName = layername;
 			res.displayFieldName = displayFieldName;
 
 			String name = "gid";
@@ -1839,8 +1834,6 @@ public class EcityGisServer implements IEcityGisServer {
 		QueryFilter filter = constructQueryFilter(fclass,opt.where,opt.inSR,false,opt.outFields,opt.geometry,opt.geometryType,opt.objectIds,opt.orderByFields,opt.pageno,opt.pagesize);
 		filter.setWhere("dno=" + fclass.getMeta().getDno() + (filter.getWhere() == null ? "" : " and (" + filter.getWhere() + ")"));
 		
-		List<Integer> ids=fclass1.queryIds(filter);
-
-		return ids;
+		return fclass1.queryIds(filter);
 	}
 }
