@@ -12,13 +12,13 @@ import java.util.Date;
 public class LogManager implements ILogManager {
 
 	protected IECityDb objDb = null;
-	protected IWorkspace workapce = null;
+	protected IWorkspace workspace = null;
 	protected String tablename = "";
 	
-	public LogManager(IWorkspace workapce, String netName)
+	public LogManager(IWorkspace workspace, String netName)
 	{
-		this.workapce = workapce;
-		this.objDb = workapce.getDb();
+		this.workspace = workspace;
+		this.objDb = workspace.getDb();
 		this.tablename = netName+"_log";
 	}
 	
@@ -42,9 +42,9 @@ public class LogManager implements ILogManager {
 	@Override
 	public void append(LOG_INFO log) throws EcityException {
         
-		if (this.workapce.getUser() != null && this.workapce.getUser().loginname != null)
+		if (this.workspace.getUser() != null && this.workspace.getUser().loginname != null)
 		{
-			log.operuser = this.workapce.getUser().loginname;
+			log.operuser = this.workspace.getUser().loginname;
 		}
 		log.querytime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		
