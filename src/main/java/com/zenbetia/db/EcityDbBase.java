@@ -292,8 +292,6 @@ public class EcityDbBase implements IECityDb {
 	/// <returns>变化的行数</returns>
 	public int executePreparedSqlNoQuery(String strSql, String[] types, Object[] values) throws EcityException {
 		Connection conn = getConn();
-		JdbcAdapter jAdp = new JdbcAdapter();
-		DataTable dt = new DataTable();
 		int num = -1;
 		PreparedStatement ps = null;
 		try {
