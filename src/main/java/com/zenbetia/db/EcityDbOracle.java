@@ -296,13 +296,11 @@ public class EcityDbOracle extends EcityDbBase {
 	@Override
 	public DataTable executePreparedSqlForPage(String strSql,String[] types,Object[] values, int pageNo,int pageSize)throws EcityException{
 		String sql = "";
-		DataTable dt = new DataTable();
 		int iStart = (pageNo-1)*pageSize;
 		int iEnd = pageNo*pageSize;
 		
 		sql = "select * from(select rownum rn,t.* from("+strSql+")t where rownum <="+iEnd+")where rn>"+iStart;
-		dt = this.executePreparedSql(sql, types, values);
-		return dt;
+		return this.executePreparedSql(sql, types, values);
 	}
 
 	/**
@@ -315,13 +313,11 @@ public class EcityDbOracle extends EcityDbBase {
 	@Override
 	public DataTable executeSqlForPage(String strSql, int pageNo, int pageSize) throws EcityException{
 		String sql = "";
-		DataTable dt = new DataTable();
 		int iStart = (pageNo-1)*pageSize;
 		int iEnd = pageNo*pageSize;
 		
 		sql = "select * from(select rownum rn,t.* from("+strSql+")t where rownum <="+iEnd+")where rn>"+iStart;
-		dt = this.executeSql(sql);
-		return dt;
+		return this.executeSql(sql);
 	}
 
 	/**

@@ -77,12 +77,10 @@ public class EcityDbPostgres extends EcityDbBase {
 	@Override
 	public DataTable executeSqlForPage(String strSql, int pageNo, int pageSize) throws EcityException{
 		String sql = "";
-		DataTable dt = new DataTable();
 		int iStart = (pageNo-1)*pageSize;
 		
 		sql = strSql + " limit " + pageSize + " offset " + iStart;
-		dt = this.executeSql(sql);
-		return dt;
+		return this.executeSql(sql);
 	}
 
 	/**

@@ -113,25 +113,21 @@ public class EcityDbSql extends EcityDbBase  {
 	@Override
 	public DataTable executePreparedSqlForPage(String strSql, String[] types, Object[] values, int pageNo, int pageSize) throws EcityException {
 		String sql = "";
-		DataTable dt = new DataTable();
 		int iStart = (pageNo - 1) * pageSize;   
         int iEnd = pageNo * pageSize;   
         sql = "select * from(select rownum rn,t.* from(" + strSql + ")t where rownum <=" + iEnd + ")where rn>" + iStart;
-		dt = executePreparedSql(sql, types, values);
-		return dt;
+		return executePreparedSql(sql, types, values);
 	}
 
 	@Override
 	public DataTable executeSqlForPage(String strSql, int pageNo, int pageSize) throws EcityException {
 		String sql = "";
-		DataTable dt = new DataTable();
 		int iStart = (pageNo - 1) * pageSize;   
         int iEnd = pageNo * pageSize;
         String outFields = strSql.substring(strSql.toLowerCase().indexOf("select") + 6, strSql.toLowerCase().indexOf("from ")).trim();
         String where = strSql.substring(strSql.toLowerCase().indexOf("from ") + 5).trim();
 		sql = "select * from ( select row_number()over(order by tempcolumn) temprownumber, * from (select top " + iEnd +" tempcolumn=0," + outFields + " from "+ where + ")t) tt where temprownumber > " + iStart;
-		dt = executeSql(sql);
-		return dt;
+		return executeSql(sql);
 	}
 
 	@Override
