@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 
-public class NetTopoCache1
+public class NetTopoStringCache
 {
 	protected static IWorkspace				workspace		= null;
 	private static List<String>				_nets			= null;
@@ -46,7 +46,7 @@ public class NetTopoCache1
 			{
 				while (true)
 				{
-					NetTopoCache1.init();
+					NetTopoStringCache.init();
 					try
 					{
 						Thread.sleep(60 * 60 * 1000); // 一小时更新一次
