@@ -17,12 +17,12 @@ public interface INetManager {
 	public List<Feature> search(List<Integer> dnos, QueryFilter filter, boolean isReturnShape) throws EcityException;
 	
 	public long appendPoint(int dno, Feature fea) throws EcityException;
-	public long appendLine(int stdno, Feature stfea, int eddno, long edid, int lindno, long linid) throws EcityException;
+	public long appendLine(int dno, Feature fea, int stdno, long stnod, int eddno, long ednod) throws EcityException;
 	public long appendPointOnLine(int pdno, Feature pfea, int lindno, long linid) throws EcityException;
 	
 	public void updateFeatureAtt(int dno, long gid, Feature fea) throws EcityException;
 	
-	public void movePoint(int dno, long gid, Feature fea, int newDno) throws EcityException;
+	public void movePoint(int dno, long gid, Feature fea, int movePointMode) throws EcityException;
 	public void moveLine(int dno, long gid, Feature fea) throws EcityException;
 	
 	public void deletePoint(int dno, long gid) throws EcityException;
@@ -49,7 +49,7 @@ public interface INetManager {
 	
 	public List<Long> getRepeatFieldFeature(int dno, String fieldname, QueryFilter filter) throws EcityException;
 	
-	public List<Long> getCnnNumFeature(int dno, QueryFilter filter, int type, int connum) throws EcityException;
+	public List<Long> getCnnNumFeature(int dno, QueryFilter filter, int cnnnum, int compare) throws EcityException;
 	public List<Long> getSingleFeature(int dno, QueryFilter filter) throws EcityException;
 	public List<Long> getErrorDiameterFeature(int dno, QueryFilter filter) throws EcityException;
 	
