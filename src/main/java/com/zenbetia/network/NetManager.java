@@ -64,8 +64,7 @@ public class NetManager implements INetManager
 		setFeatureGChang(feature,stdno,stnod,eddno,ednod);
 		setFeatureAngle(feature,stdno,stnod,eddno,ednod);
 		
-		long gid = fclass.append(feature);
-		return gid;
+		return fclass.append(feature);
 	}
 	
 	
@@ -73,8 +72,7 @@ public class NetManager implements INetManager
 	public long appendPoint(int dno, Feature feature) throws EcityException 
 	{
 		IFeatureClass fclass = getNetFeatureClass(dno);	
-		long gid = fclass.append(feature);
-		return gid;
+		return fclass.append(feature);
 	}
 
 	
@@ -299,8 +297,7 @@ public class NetManager implements INetManager
 
 	@Override
 	public IFeatureClass getNetFeatureClass(int dno)throws EcityException {
-		IFeatureClass fclass = this.getWorkspace().getNetFeatureClass(meta.getLayername(), dno);
-		return fclass;
+		return this.getWorkspace().getNetFeatureClass(meta.getLayername(), dno);
 	}
 
 
@@ -966,7 +963,7 @@ public class NetManager implements INetManager
 			Point edPoint = pointArray1.get(pointArray1.size()-1);
 			long ednod =  fLine.getLongValue("ednod");
 			
-			pointArray1.set(pointArray1.size()-1, (Point)foot);
+			pointArray1.set(pointArray1.size()-1, foot);
 			fLine.setValue("ednod", gidPoint);
 			setFeatureGChang(fLine,pointDno.get(0),pointId.get(0),dnoPoint,gidPoint);			
 			fLineclass.append(fLine);			
@@ -975,7 +972,7 @@ public class NetManager implements INetManager
 			pointArray1.set(pointArray1.size()-1, edPoint);							
 			fLine.setValue("ednod", ednod);
 			
-			pointArray1.set(0, (Point)foot);
+			pointArray1.set(0, foot);
 			fLine.setValue("stnod", gidPoint);
 			
 			setFeatureGChang(fLine,dnoPoint,gidPoint,pointDno.get(1),pointId.get(1));
