@@ -2,7 +2,6 @@ package com.zenbetia.network;
 
 import com.zenbetia.datasource.IWorkspace;
 import com.zenbetia.define.structs.DbMetaInfo;
-import com.zenbetia.define.structs.DbMetaNetFeature;
 import com.zenbetia.exception.EcityException;
 
 import java.sql.ResultSet;
@@ -363,12 +362,10 @@ public class NetTopoCache {
 				maxID = rs.getInt("gid");
 
 				if (nodes.containsKey(Integer.valueOf(rs.getInt("stnod"))))
-					((NetTopoCache.ENode) nodes
-							.get(Integer.valueOf(rs.getInt("stnod")))).getRelArcList()
+					nodes.get(Integer.valueOf(rs.getInt("stnod"))).getRelArcList()
 									.add(Integer.valueOf(rs.getInt("gid")));
 				if (nodes.containsKey(Integer.valueOf(rs.getInt("ednod"))))
-					((NetTopoCache.ENode) nodes
-							.get(Integer.valueOf(rs.getInt("ednod")))).getRelArcList()
+					nodes.get(Integer.valueOf(rs.getInt("ednod"))).getRelArcList()
 									.add(Integer.valueOf(rs.getInt("gid")));
 			}
 			if (_lines.containsKey(netname))
@@ -398,8 +395,8 @@ public class NetTopoCache {
 			DbMetaInfo dbMetaInfo = metas.get(i);
 			if (dbMetaInfo.getLayername().equalsIgnoreCase(net)) {
 				for (int j = 0; j < dbMetaInfo.getNet().size(); j++) {
-					if(((DbMetaNetFeature) dbMetaInfo.getNet().get(j)).getDno() == dNo){
-						bs_prop = (byte)((DbMetaNetFeature) dbMetaInfo.getNet().get(j)).getBs_prop();
+					if(dbMetaInfo.getNet().get(j).getDno() == dNo){
+						bs_prop = (byte)dbMetaInfo.getNet().get(j).getBs_prop();
 						return bs_prop;
 					}
 				}
