@@ -74,12 +74,12 @@ public abstract class Geometry implements Serializable {
     if(estr == null) throw new NullPointerException(estr);
     // 去掉多余的空格
     estr = estr.replace(" ", "");
-    boolean bool = estr.indexOf("{") > -1;
+    boolean isJson = estr.indexOf("{") > -1;
     
     Envelope localEnvelope = null;
     localEnvelope = new Envelope();
     double xmin = 0.0, ymin = 0.0, xmax = 0.0, ymax = 0.0;
-    if(bool){// json
+    if(isJson){// json
       try{
         JSONObject jsonObj = new JSONObject(estr);
         xmin = jsonObj.getDouble("xmin");
@@ -98,14 +98,14 @@ public abstract class Geometry implements Serializable {
         throw new EcityException(estr + " json error! " + e.getMessage());
       }
     } else {// 一般形式 xmin,ymin,xmax,ymax[,wkid]
-      String[] arrayOfString = estr.split(",");
-      xmin = Double.parseDouble(arrayOfString[0].trim());
-      ymin = Double.parseDouble(arrayOfString[1].trim());
-      xmax = Double.parseDouble(arrayOfString[2].trim());
-      ymax = Double.parseDouble(arrayOfString[3].trim());
+      String[] values = estr.split(",");
+      xmin = Double.parseDouble(values[0].trim());
+      ymin = Double.parseDouble(values[1].trim());
+      xmax = Double.parseDouble(values[2].trim());
+      ymax = Double.parseDouble(values[3].trim());
       // wkid
-      if(arrayOfString.length > 4 && arrayOfString[4] != null && !arrayOfString[4].isEmpty()){
-        sr = Integer.parseInt(arrayOfString[4]);
+      if(values.length > 4 && values[4] != null && !values[4].isEmpty()){
+        sr = Integer.parseInt(values[4]);
       }
     }
     localEnvelope.xmin = xmin;
@@ -129,11 +129,11 @@ public abstract class Geometry implements Serializable {
     if(pstr == null) throw new NullPointerException(pstr);
     // 去掉多余的空格
     pstr = pstr.replace(" ", "");
-    boolean bool = pstr.indexOf("{") > -1;
+    boolean isJson = pstr.indexOf("{") > -1;
     double x = 0, y = 0;
     Point localPoint = null;
     localPoint = new Point();
-    if(bool){ // 读取json
+    if(isJson){ // 读取json
       try{
         JSONObject jsonObj = new JSONObject(pstr);
         x = jsonObj.getDouble("x");
@@ -149,11 +149,11 @@ public abstract class Geometry implements Serializable {
         throw new EcityException(pstr +" is not json string!" + e.getMessage());
       }
     } else {
-      String[] arrayOfString = pstr.split(",");
-      x = Double.parseDouble(arrayOfString[0].trim());
-      y = Double.parseDouble(arrayOfString[1].trim());
-      if(arrayOfString.length > 2 && !arrayOfString[2].isEmpty()){
-        sr = Integer.parseInt(arrayOfString[2]);
+      String[] values = pstr.split(",");
+      x = Double.parseDouble(values[0].trim());
+      y = Double.parseDouble(values[1].trim());
+      if(values.length > 2 && !values[2].isEmpty()){
+        sr = Integer.parseInt(values[2]);
       }
     }
     localPoint.setX(x);
@@ -174,10 +174,10 @@ public abstract class Geometry implements Serializable {
     if(estr == null) throw new NullPointerException(estr);
     // 去掉多余的空格
     estr = estr.replace(" ", "");
-    boolean bool = estr.indexOf("{") > -1;
+    boolean isJson = estr.indexOf("{") > -1;
     Polyline localPolyline = null;
     localPolyline = new Polyline();
-    if(bool){
+    if(isJson){
       try{
         JSONObject jsonObj = new JSONObject(estr);
         // 各路径之间以;分隔
@@ -196,15 +196,15 @@ public abstract class Geometry implements Serializable {
     List<Path> paths = new ArrayList<Path>();
     for(String pathString : estr.split(";")){
       List<Point> pointArray = new ArrayList<Point>();
-      String[] arrayOfString = pathString.split(",");
-      for(int i = 0; i < arrayOfString.length; i+=2){
-        if(i + 1 < arrayOfString.length){
+      String[] values = pathString.split(",");
+      for(int i = 0; i < values.length; i+=2){
+        if(i + 1 < values.length){
           Point localPoint = new Point();
-          localPoint.setX(Double.parseDouble(arrayOfString[i].trim()));
-          localPoint.setY(Double.parseDouble(arrayOfString[i + 1].trim()));
+          localPoint.setX(Double.parseDouble(values[i].trim()));
+          localPoint.setY(Double.parseDouble(values[i + 1].trim()));
           pointArray.add(localPoint);
         } else {
-          sr = Integer.parseInt(arrayOfString[i]);
+          sr = Integer.parseInt(values[i]);
         }
       }
       Path path = new Path();
@@ -227,9 +227,9 @@ public abstract class Geometry implements Serializable {
     if(estr == null) throw new NullPointerException(estr);
     // 去掉多余的空格和引号
     estr = estr.replace(" ", "").replace("\"", "");
-    boolean bool = estr.indexOf("{") > -1;
+    boolean isJson = estr.indexOf("{") > -1;
     Polygon localPolygon = null;
-    if(bool){
+    if(isJson){
       try{
         JSONObject jsonObj = new JSONObject(estr);
         // 各环之间以;分隔
@@ -248,16 +248,16 @@ public abstract class Geometry implements Serializable {
     localPolygon = new Polygon();
     List<Ring> rings = new ArrayList<Ring>();
     for(String ringString : estr.split(";")){
-      String[] arrayOfString = ringString.split(",");
+      String[] values = ringString.split(",");
       List<Point> pointArray = new ArrayList<Point>();
-      for(int i = 0; i < arrayOfString.length; i+=2){
-        if(i+1 < arrayOfString.length){
+      for(int i = 0; i < values.length; i+=2){
+        if(i+1 < values.length){
           Point localPoint = new Point();
-          localPoint.setX(Double.parseDouble(arrayOfString[i].trim()));
-          localPoint.setY(Double.parseDouble(arrayOfString[i + 1].trim()));
+          localPoint.setX(Double.parseDouble(values[i].trim()));
+          localPoint.setY(Double.parseDouble(values[i + 1].trim()));
           pointArray.add(localPoint);
         } else {
-          sr = Integer.parseInt(arrayOfString[i]);
+          sr = Integer.parseInt(values[i]);
         }
       }
       Ring ring = new Ring();
