@@ -92,14 +92,14 @@ public class GeometryMetaPostgres implements IGeometryMeta {
 	}
 
 	@Override
-	public void insertAGeometryMeta(GEOMETRY_COLUMNS a) throws EcityException {
-		objDb.executeSql("select AddGeometryColumn('" + a.f_table_name.toLowerCase() + "','" + a.f_geometry_column + "',"
-				+ a.srid + ",'" + toTypeName(a.type) + "'," + (a.coord_dimension > 0 ? a.coord_dimension : 2) + ")");
+	public void insertAGeometryMeta(GEOMETRY_COLUMNS geometry) throws EcityException {
+		objDb.executeSql("select AddGeometryColumn('" + geometry.f_table_name.toLowerCase() + "','" + geometry.f_geometry_column + "',"
+				+ geometry.srid + ",'" + toTypeName(geometry.type) + "'," + (geometry.coord_dimension > 0 ? geometry.coord_dimension : 2) + ")");
 	}
 
 	@Override
-	public void updateAGeometryMeta(GEOMETRY_COLUMNS a) throws EcityException {
-		objDb.executeSql("select UpdateGeometrySRID('" + a.f_table_name.toLowerCase() + "','" + a.f_geometry_column + "'," + a.srid + ")");
+	public void updateAGeometryMeta(GEOMETRY_COLUMNS geometry) throws EcityException {
+		objDb.executeSql("select UpdateGeometrySRID('" + geometry.f_table_name.toLowerCase() + "','" + geometry.f_geometry_column + "'," + geometry.srid + ")");
 	}
 
 	@Override

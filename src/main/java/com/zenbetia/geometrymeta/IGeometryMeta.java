@@ -14,8 +14,8 @@ public interface IGeometryMeta {
 
 	public List<GEOMETRY_COLUMNS> getGeometryMeta();	
 	
-	public void insertAGeometryMeta(GEOMETRY_COLUMNS a) throws EcityException;
-	public void updateAGeometryMeta(GEOMETRY_COLUMNS a) throws EcityException;
+	public void insertAGeometryMeta(GEOMETRY_COLUMNS geometry) throws EcityException;
+	public void updateAGeometryMeta(GEOMETRY_COLUMNS geometry) throws EcityException;
 	public void deleteAGeometryMeta(String tablename) throws EcityException;
 	
 	public void createFeatureClass(GEOMETRY_COLUMNS geometry, List<DbMetaField> fields) throws EcityException;
