@@ -632,19 +632,19 @@ public class NetManager implements INetManager
 			where="t2.dno="+dno;			
 		}			
 		
-		String  s=">";
+		String  operator=">";
 		if (compare < 0)
 		{
-			s = "<";
+			operator = "<";
 		}
 		else
 			if (compare == 0)
 		{
-			s = "=";
+			operator = "=";
 		}
 		else
 		{
-			s = ">";
+			operator = ">";
 		}
 		
 		String strSql="";		
@@ -658,7 +658,7 @@ public class NetManager implements INetManager
 		strSql+="select t1.ednod nodgid from "+ this.tableNameLin+" t1, "+this.tableNameNod+" t2 "
 		+"where t1.ednod = t2.gid and " + where;
 
-		strSql+=") t0 group by nodgid having COUNT(nodgid) " +s+cnnnum;
+		strSql+=") t0 group by nodgid having COUNT(nodgid) " +operator+cnnnum;
 		
 		DataTable dt = objDb.executeSqlForPage(strSql, 1, 50000);
 		List<Long> ids = new ArrayList<Long>();
