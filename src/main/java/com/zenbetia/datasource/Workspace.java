@@ -34,7 +34,7 @@ public class Workspace implements IWorkspace {
 	public Workspace(ConnectionProperty conn)throws EcityException
 	{
 	    	this.conn = conn;
-	    	objDb = EcityDbFactory.createDb1(conn.dbInfo);
+	    	objDb = EcityDbFactory.createDb(conn.dbInfo);
 	    	init();
 	}
 	protected void init()throws EcityException

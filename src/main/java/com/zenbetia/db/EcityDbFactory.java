@@ -26,7 +26,7 @@ public class EcityDbFactory {
 			throws EcityException {
 		DB_INFO dbInfo = new DB_INFO(dbType, url, user, psw, minNum, maxNum);
 
-		return createDb1(dbInfo);
+		return createDb(dbInfo);
 	}
 
 	/// <summary>
@@ -34,7 +34,7 @@ public class EcityDbFactory {
 	/// </summary>
 	/// <param name="dbInfo">数据库连接信息</param>
 	/// <returns>数据库分析器实例</returns>
-	public static synchronized IECityDb createDb1(DB_INFO dbInfo) throws EcityException {
+	public static synchronized IECityDb createDb(DB_INFO dbInfo) throws EcityException {
 		String dbType = dbInfo.getDbType();
 
 		String url = dbInfo.getUrl();
